@@ -1,0 +1,7 @@
+package com.peldevo.locator.event;
+
+/**
+ * Carries no fields of its own, and name is left null.
+ */
+public class SessionEvent extends VKNotification {
+}

@@ -1,0 +1,418 @@
+package com.peldevo.locator.ui.fragment;
+
+import android.Manifest;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.location.Location;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.annotation.Nullable;
+import android.support.v4.app.ActivityCompat;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Toast;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.google.android.gms.maps.CameraUpdate;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.Circle;
+import com.google.android.gms.maps.model.CircleOptions;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.model.PolylineOptions;
+import com.google.maps.android.PolyUtil;
+import com.peldevo.locator.R;
+import com.peldevo.locator.model.DetailPathSegment;
+import com.peldevo.locator.network.GoogleAPIHelper;
+import com.peldevo.locator.network.NetworkUtils;
+import com.peldevo.locator.utils.Log;
+import com.peldevo.locator.utils.MapModelUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Google Maps view for the locator. It shows the device location with an accuracy circle and
+ * either the device's trail or a fetched driving route, and fits the camera around them.
+ */
+public class LocatorGoogleMapFragment extends SupportMapFragment implements MapModelUtils.MapFragmentInterface{
+    private GoogleMap map = null;
+    private boolean mapIsReady = false;
+    private LatLng deviceLocation = null;
+    private LatLng myLocation = null;
+    private boolean isGnss = true;
+    private boolean needUpdate = false;
+    private boolean normalMode = true;
+    //Markers, Circles, and polylines
+    private Marker deviceLocationMarker = null;
+    private Marker myLocationMarker = null;
+    private Polyline trailPolyline = null;
+    private PolylineOptions trailOption = null;
+    //Router
+    private Polyline routinePolyline = null;
+    private List<LatLng> routineList = null;
+    private Circle accuracyCircle = null;
+    //Handler
+    private Handler mHandler = new Handler();
+    /**
+     * Runs through mHandler and draws the fetched route only in navigation mode, once the map is
+     * ready and the route has points. An existing polyline gets new points only when its first or
+     * last point differs from routineList, so a route with the same endpoints keeps its old
+     * points.
+     */
+    private Runnable renderRouter = new Runnable() {
+        @Override
+        public void run() {
+        if (normalMode == false && mapIsReady == true &&routineList != null && routineList.size() > 0) {
+            if (routinePolyline != null ){
+                LatLng oldStart = routinePolyline.getPoints().get(0);
+                LatLng oldEnd = routinePolyline.getPoints().get(routinePolyline.getPoints().size() - 1);
+                LatLng newStart = routineList.get(0);
+                LatLng newEnd = routineList.get(routineList.size() - 1);
+                if (oldStart.longitude != newStart.longitude || oldStart.latitude != newStart.latitude || oldEnd.longitude != newEnd.longitude || oldEnd.latitude != newEnd.latitude) {
+                    routinePolyline.setPoints(routineList);
+                }
+                routinePolyline.setVisible(true);
+            } else{
+                //add polyine to map.
+                routinePolyline = map.addPolyline(new PolylineOptions().color(0xFF1E90FF).width(10.0f));
+                routinePolyline.setPoints(routineList);
+            }
+        }
+        }
+    };
+    // Init the map
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        getMapAsync(new OnMapReadyCallback() {
+            @Override
+            public void onMapReady(GoogleMap Map) {
+                Log.e("Map", "Google map is ready");
+                map = Map;
+                // The my-location layer is enabled only when both fine and coarse permissions are
+                // granted; without them the map still works without that layer.
+                if (ActivityCompat.checkSelfPermission(LocatorGoogleMapFragment.this.getContext(),
+                        Manifest.permission.ACCESS_FINE_LOCATION)
+                        == PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(LocatorGoogleMapFragment.this.getContext(), Manifest.permission.ACCESS_COARSE_LOCATION)
+                        == PackageManager.PERMISSION_GRANTED) {
+                    map.setMyLocationEnabled(true);
+                }
+                // Set before viewToFit so it draws the device location stored by setLatested while
+                // the map was loading.
+                mapIsReady = true;
+                viewToFit();
+            }
+        });
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        return super.onCreateView(inflater, container, savedInstanceState);
+    }
+
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+    }
+    // Set the latest device location
+    @Override
+    public void setLatested(double lat, double lon, int type) {
+        // Type 1 is treated as a GNSS fix, and any other value as a coarse fix, which picks the
+        // accuracy circle radius.
+        if (type == 1){
+            isGnss = true;
+        }else{
+            isGnss = false;
+        }
+
+        Log.e("Map", "Set Latest Location");
+        if (mapIsReady == true){
+            deviceLocation = MapModelUtils.googleLatLng(lat,lon);
+            viewToFit();
+        }else{
+            // The location is kept while the map is loading; the viewToFit in onMapReady draws it
+            // then.
+            deviceLocation = MapModelUtils.googleLatLng(lat,lon);
+            needUpdate = true;
+        }
+    }
+
+    // Update polyline trail
+    @Override
+    public void viewToFit(){
+        if (mapIsReady == false)
+            return;
+        Log.e("GoogleFragment", "View to Fit");
+        LatLngBounds.Builder boundHelper = LatLngBounds.builder();
+        if (myLocation != null){
+            boundHelper.include(myLocation);
+        }
+        //Update device local
+        if (deviceLocation != null) {
+            boundHelper.include(deviceLocation);
+
+            if (deviceLocationMarker == null) {
+                BitmapDescriptor bit =  BitmapDescriptorFactory.fromResource(R.drawable.pointer);
+                deviceLocationMarker = map.addMarker(new MarkerOptions().position(deviceLocation).icon(bit));
+                Log.e("Map", "Draw device image");
+            } else {
+                deviceLocationMarker.setPosition(deviceLocation);
+                Log.e("Map", "Change device position");
+            }
+            // Radius is in metres: 20 for a GNSS fix and 200 otherwise.
+            if (accuracyCircle == null){
+                if (isGnss) {
+                    accuracyCircle = map.addCircle(new CircleOptions().center(deviceLocation).radius(20.0)
+                            .strokeColor(Color.argb(255, 34, 139, 34)).fillColor(Color.argb(80, 50, 205, 50)).strokeWidth(2.0f));
+                } else {
+                    accuracyCircle = map.addCircle(new CircleOptions().center(deviceLocation).radius(200.0)
+                            .strokeColor(Color.argb(255, 34, 139, 34)).fillColor(Color.argb(80, 50, 205, 50)).strokeWidth(2.0f));
+                }
+            }else{
+                if (isGnss) {
+                    accuracyCircle.setRadius(20.0);
+                } else {
+                    accuracyCircle.setRadius(200.0);
+                }
+                accuracyCircle.setVisible(true);
+            }
+        }
+        //Update Trail
+        if (normalMode) {
+            if (trailPolyline != null) {
+                trailPolyline.setVisible(true);
+                for (LatLng each : trailPolyline.getPoints())
+                    boundHelper.include(each);
+            } else if (trailOption != null) {
+                trailPolyline = map.addPolyline(trailOption);
+                for (LatLng each : trailPolyline.getPoints())
+                    boundHelper.include(each);
+            }
+            //If the router line has generate, hide it.
+            if (routinePolyline != null) {
+                routinePolyline.setVisible(false);
+            }
+        }else{
+            //Hide the Trail
+            if (trailPolyline != null) {
+                trailPolyline.setVisible(false);
+            }
+            //Show the Router
+            if(routinePolyline != null){
+                routinePolyline.setVisible(true);
+                for (LatLng each: routinePolyline.getPoints()){
+                    boundHelper.include(each);
+                }
+            }else if(routineList != null && routineList.size() > 0){
+                // No route polyline exists yet, so the raw points go into the bounds and the
+                // drawing is posted, running after this call returns.
+                for(LatLng each:routineList)
+                    boundHelper.include(each);
+                mHandler.post(renderRouter);
+            }
+        }
+        // LatLngBounds.Builder.build() throws IllegalStateException when nothing was included,
+        // which happens when no location, trail or route is known yet; the catch below turns that
+        // into a log line.
+        try {
+            LatLngBounds bounds = boundHelper.build();
+            // The 30 is padding in pixels around the bounds.
+            CameraUpdate update = CameraUpdateFactory.newLatLngBounds(bounds,30);
+            if (map != null) {
+                // The camera moves only in five cases: a world-level zoom below 4, the device
+                // outside the visible region, the bounds wholly inside the view, the view wholly
+                // inside the bounds, or neither bounds corner visible. When the view and bounds
+                // only partly overlap, the camera stays where it is.
+                LatLngBounds outMap = map.getProjection().getVisibleRegion().latLngBounds;
+                boolean needs = false;
+                if (map.getCameraPosition().zoom < 4.0f){
+                    Log.e("GoogleFragment", "update the map viewport 1");
+                    needs = true;
+                    map.animateCamera(update);
+                }else if(deviceLocation != null && !outMap.contains(deviceLocation)){
+                    Log.e("GoogleFragment", "update the map viewport 2");
+                    needs = true;
+                    map.animateCamera(update);
+                }else if(outMap.contains(bounds.southwest) && outMap.contains(bounds.northeast)){
+                    Log.e("GoogleFragment", "update the map viewport 3");
+                    needs = true;
+                    map.animateCamera(update);
+                }else if(bounds.contains(outMap.northeast) && bounds.contains(outMap.southwest)) {
+                    Log.e("GoogleFragment", "update the map viewport 4");
+                    needs = true;
+                    map.animateCamera(update);
+                }else if(!outMap.contains(bounds.southwest) && !outMap.contains(bounds.northeast)){
+                    Log.e("GoogleFragment", "update the map viewport 5");
+                    needs = true;
+                    map.animateCamera(update);
+                }
+                if (needs == false){
+                    Log.e("GoogleFragment","not update the map viewport -1");
+                    Log.e("GoogleFragment", "map zoom is " + map.getCameraPosition().zoom);
+                }
+            }
+        }catch (IllegalStateException e){
+            Log.e("MapBound", "No points");
+        }
+    }
+
+    // Auto scale the map
+    @Override
+    public void setLocatingCoordinate(Location location) {
+        myLocation = MapModelUtils.googleLatLng(location.getLatitude(), location.getLongitude());
+        viewToFit();
+    }
+    @Override
+    public void setCenterCoordinate(double lat, double lon) {
+    }
+    //Help redraw map
+    @Override
+    public void naviMode() {
+        // viewToFit runs here only when a hidden route is shown again. A route that still has to
+        // be drawn is posted to renderRouter instead.
+        normalMode = false;
+        if (routinePolyline != null){
+            if (!routinePolyline.isVisible()) {
+                routinePolyline.setVisible(true);
+                viewToFit();
+            }
+        }else if(routineList != null && routineList.size() > 0){
+            mHandler.post(renderRouter);
+        }
+        if (trailPolyline != null){
+            trailPolyline.setVisible(false);
+        }
+
+    }
+    @Override
+    public void normalMode() {
+        // Showing the trail again and refitting the view also hides any route polyline.
+        normalMode = true;
+        if (trailPolyline != null){
+            if (!trailPolyline.isVisible()){
+                trailPolyline.setVisible(true);
+            }else if(trailOption != null && mapIsReady){
+                trailPolyline = map.addPolyline(trailOption);
+            }
+        }
+        if(routinePolyline != null){
+            routinePolyline.setVisible(false);
+        }
+        viewToFit();
+    }
+    @Override
+    public void drawPath(List<DetailPathSegment> pathr, int color) {
+        // A path needs at least two points, and nothing is stored or drawn before the map exists.
+        if (pathr.size() < 2 || map == null)
+            return;
+        //if the path does't update, then return
+        if (trailOption != null){
+            DetailPathSegment start0 = pathr.get(0);
+            LatLng oldStart = new LatLng(start0.getLat(),start0.getLng());
+            DetailPathSegment end = pathr.get(pathr.size()-1);
+            LatLng oldEnd = new LatLng(end.getLat(),end.getLng());
+            LatLng start1 = trailOption.getPoints().get(0);
+            LatLng end1 = trailOption.getPoints().get(trailOption.getPoints().size()-1);
+            if (start1.latitude == oldStart.latitude && start1.longitude == oldStart.longitude && end1.latitude == oldEnd.latitude && end1.longitude == oldEnd.longitude){
+                Log.e("Map","Trail not update");
+                return;
+            }
+        }
+        // The options are kept even in navigation mode so that viewToFit can add the trail later
+        // from trailOption once normal mode returns.
+        trailOption = new PolylineOptions();
+        for (DetailPathSegment it : pathr){
+            LatLng each = new LatLng(it.getLat(),it.getLng());
+            trailOption.add(each);
+        }
+        trailOption.color(color);
+        if (!normalMode)
+            return;
+
+        if (map != null) {
+            if (trailPolyline == null) {
+                trailPolyline = map.addPolyline(trailOption);
+            }else{
+                trailPolyline.setPoints(trailOption.getPoints());
+            }
+        }
+        viewToFit();
+    }
+    @Override
+    public void processRoute(double sLat, double sLon, double dLat, double dLon) {
+        //If the router is currently set
+        if (routinePolyline != null){
+            LatLng oldStart = routinePolyline.getPoints().get(0);
+            LatLng oldEnd = routinePolyline.getPoints().get(routinePolyline.getPoints().size() - 1);
+            if (oldStart.latitude == sLat && oldStart.longitude == sLon && oldEnd.latitude == dLat && oldEnd.longitude == dLon){
+                mHandler.post(renderRouter);
+            }
+        }else {
+            GoogleAPIHelper.mFetch_Routine(
+                    new LatLng(sLat, sLon),
+                    new LatLng(dLat, dLon),
+                    new NetworkUtils.NetworkCallbacks() {
+                        @Override
+                        public void onSucceed(String reponse, int code) {
+                            JSONObject json = JSON.parseObject(reponse);
+                            String status = json.getString("status");
+                            Log.e("Find Router", "did find the router "+ reponse);
+                            // Any status other than OK is dropped without notice to the user.
+                            if (status.equalsIgnoreCase("OK")){
+                                // set the route
+                                if (routineList != null)
+                                    routineList.clear();
+                                JSONArray routes = json.getJSONArray("routes");
+                                // Only the first route is used. The encoded polyline of every step
+                                // is decoded and appended in leg and step order, giving one
+                                // continuous point list.
+                                JSONObject one = routes.getJSONObject(0);
+                                JSONArray legs = one.getJSONArray("legs");
+                                for(int i = 0;i<legs.size();i++){
+                                    JSONObject leg = legs.getJSONObject(i);
+                                    JSONArray steps = leg.getJSONArray("steps");
+                                    for(int j =0; j<steps.size();j++){
+                                        JSONObject polyliner = steps.getJSONObject(j);
+                                        JSONObject poly = polyliner.getJSONObject("polyline");
+                                        String routine = poly.getString("points");
+                                        addDecodePath(routine);
+                                    }
+                                }
+                                Log.e("Configure Router", "Done list size is " + routineList.size());
+                                mHandler.post(renderRouter);
+                            }
+                        }
+                        @Override
+                        public void onFail(Exception e) {
+                            // Failures only show a short toast; the route state is left unchanged.
+                            Toast.makeText(LocatorGoogleMapFragment.this.getContext(),"Fail to fetch routine", Toast.LENGTH_SHORT).show();
+                        }
+                    }
+            );
+        }
+    }
+    /**
+     * Decodes one encoded polyline string and appends its points to routineList, creating the list
+     * on first use.
+     */
+    private void addDecodePath(String encoded){
+        List<LatLng> decoded = PolyUtil.decode(encoded);
+        if(routineList==null){
+            routineList = new ArrayList<>();
+        }
+        routineList.addAll(decoded);
+    }
+}
