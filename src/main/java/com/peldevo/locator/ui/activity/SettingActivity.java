@@ -290,7 +290,7 @@ public class SettingActivity extends VKBaseActivity {
         ;
     }
 
-    @OnClick(R.id.action_setting_update_time)
+    @OnClick(R.id.btn_update_time)
     void triggerUpdateTime() {
         selectTimePopupMenu.show();
     }
@@ -300,7 +300,7 @@ public class SettingActivity extends VKBaseActivity {
         startActivity(new Intent(this, SMSManageActivity.class));
     }
 
-    @OnClick(R.id.action_setting_managing_journey)
+    @OnClick(R.id.btn_track_manager)
     void triggerManagerTrack() {
         Bundle bundle = new Bundle();
         if (currentDeviceInfo != null) {
@@ -309,7 +309,7 @@ public class SettingActivity extends VKBaseActivity {
         ActivityUtil.jumpTo(this, JourneyManageActivity.class, bundle);
     }
 
-    @OnClick(R.id.setting_action_select_device)
+    @OnClick(R.id.btn_device_select)
     void triggerSelectDevice() {
         // With one device or none there is nothing to switch to, so the menu opens only for two or
         // more.
@@ -321,7 +321,7 @@ public class SettingActivity extends VKBaseActivity {
     }
 
 
-    @OnClick(R.id.action_setting_managing_device)
+    @OnClick(R.id.btn_device_manager)
     void triggerManagerDevice() {
         Intent intent = new Intent(this, DeviceManagerActivity.class);
         startActivityForResult(intent, REQUEST_CODE_DEVICE_MANAGER);
@@ -332,7 +332,7 @@ public class SettingActivity extends VKBaseActivity {
         Toast.makeText(this, R.string.setting_money, Toast.LENGTH_SHORT).show();
     }
 
-    @OnClick(R.id.action_setting_help)
+    @OnClick(R.id.btn_help_entrance)
     void triggerHelper() {
         startActivity(new Intent(this, HelpActivity.class));
     }

@@ -1,0 +1,5 @@
+// Stand-in for the Baidu search SDK's MassTransitRouteResult: the app starts no such search, so it is empty.
+package com.baidu.mapapi.search.route;
+
+public class MassTransitRouteResult {
+}

@@ -1,0 +1,16 @@
+// Stand-in for the litesuits HexUtil: bytes to lower-case hex text.
+package com.litesuits.common.utils;
+
+public class HexUtil {
+
+    private static final char[] DIGITS = "0123456789abcdef".toCharArray();
+
+    public static String encodeHexStr(byte[] data) {
+        char[] out = new char[data.length * 2];
+        for (int i = 0; i < data.length; i++) {
+            out[2 * i] = DIGITS[(data[i] >> 4) & 0xF];
+            out[2 * i + 1] = DIGITS[data[i] & 0xF];
+        }
+        return new String(out);
+    }
+}

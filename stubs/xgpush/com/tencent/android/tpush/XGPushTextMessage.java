@@ -1,0 +1,15 @@
+// Stand-in for the Tencent XG push SDK's XGPushTextMessage: a pushed text message (the app reads its custom content).
+package com.tencent.android.tpush;
+
+public class XGPushTextMessage {
+
+    private final String customContent;
+
+    public XGPushTextMessage(String customContent) {
+        this.customContent = customContent;
+    }
+
+    public String getCustomContent() {
+        return customContent;
+    }
+}
