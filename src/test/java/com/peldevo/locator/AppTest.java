@@ -23,6 +23,7 @@ import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -52,7 +53,8 @@ public abstract class AppTest {
         bus.setAccessible(true);
         bus.set(null, null);
         PhoneSound.plays = 0;
-        server = LocatorServer.start(18080, seed());
+        // On the address the hosts file gives the app's server name (-Dhosts.file may give another).
+        server = LocatorServer.start(InetAddress.getByName("api.locator.example").getHostAddress(), 18080, seed());
     }
 
     @After

@@ -42,9 +42,9 @@ public class LocatorServer {
         this.state = state;
     }
 
-    public static LocatorServer start(int port, String seedJson) throws IOException {
+    public static LocatorServer start(String address, int port, String seedJson) throws IOException {
         LocatorServer server = new LocatorServer(JSON.parseObject(seedJson));
-        server.http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.http = HttpServer.create(new InetSocketAddress(address, port), 0);
         server.http.createContext("/", server::handle);
         server.http.start();
         return server;
@@ -305,7 +305,8 @@ public class LocatorServer {
     public static void main(String[] args) throws IOException {
         String seed = args.length > 0 ? args[0] : "stubs/server/seed.json";
         int port = args.length > 1 ? Integer.parseInt(args[1]) : 18080;
-        start(port, new String(Files.readAllBytes(Paths.get(seed)), StandardCharsets.UTF_8));
-        System.out.println("server on 127.0.0.1:" + port);
+        String address = args.length > 2 ? args[2] : "127.0.0.1";
+        start(address, port, new String(Files.readAllBytes(Paths.get(seed)), StandardCharsets.UTF_8));
+        System.out.println("server on " + address + ":" + port);
     }
 }
