@@ -1,7 +1,10 @@
-// Stand-in for the Tencent XG push SDK's XGPushManager: keeps what it is given, answers registration on the main thread.
+// Stand-in for the Tencent XG push SDK's XGPushManager: keeps what it is given, answers registration on the main thread
+// (a failure when the phone has no active network).
 package com.tencent.android.tpush;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -12,14 +15,24 @@ public class XGPushManager {
     private static XGPushNotifactionCallback notifactionCallback;
 
     /**
-     * Registers the account and answers onSuccess later on the main thread with a token made from it.
+     * Registers the account and answers onSuccess later on the main thread with a token made from it;
+     * without a connected active network it registers nothing and answers onFail.
      */
     public static void registerPush(Context context, final String account, final XGIOperateCallback callback) {
-        XGPushManager.account = account;
+        NetworkInfo network = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
+                .getActiveNetworkInfo();
+        final boolean online = network != null && network.isConnected();
+        if (online) {
+            XGPushManager.account = account;
+        }
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                callback.onSuccess("token-" + account, 0);
+                if (online) {
+                    callback.onSuccess("token-" + account, 0);
+                } else {
+                    callback.onFail(null, -1, "no network");
+                }
             }
         });
     }
