@@ -194,6 +194,7 @@ public class LocatorApp extends Application {
                         Context applicationContext = getApplicationContext();
                         Intent service = new Intent(applicationContext, XGPushService.class);
                         applicationContext.startService(service);
+                        setupNotification();
                         handleNotificationStyle();
                     }
 
