@@ -3,11 +3,13 @@ package com.peldevo.locator;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.peldevo.locator.bluetooth.APNCheckCenter;
 import com.peldevo.locator.bluetooth.BluetoothCenter;
 import com.peldevo.locator.bluetooth.LocatorPairCenter;
 import com.peldevo.locator.ui.activity.LaunchActivity;
+import com.peldevo.locator.ui.activity.LoginActivity;
 import com.peldevo.locator.utils.ConnectUtil;
 import com.peldevo.locator.utils.PublicResource;
 import com.peldevo.stub.server.LocatorServer;
@@ -104,5 +106,14 @@ public abstract class AppTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
+    }
+
+    /** Opens the login screen from the launcher and has the server mail the code (region boxes then set). */
+    protected LoginActivity requestCode(String email) throws Exception {
+        LoginActivity login = launch();
+        ((EditText) login.findViewById(R.id.email)).setText(email);
+        login.findViewById(R.id.send).performClick();
+        await(() -> !login.findViewById(R.id.inchina).isEnabled());
+        return login;
     }
 }
