@@ -80,7 +80,7 @@ public class MainScreenJobsTest extends AppTest {
         assertEquals(main.getString(R.string.no_connection), title(main));
 
         server = LocatorServer.start(InetAddress.getByName("api.locator.example").getHostAddress(), 18080, seed());
-        server.account(RIDER).put("logged_in", true);
+        server.account(RIDER).put("logged_in", true); // the session outlives a server restart
         main.findViewById(R.id.btn_reconnect_server).performClick();
         await(() -> shown(main) instanceof LocatorFragment && "City bike".equals(title(main)));
     }
