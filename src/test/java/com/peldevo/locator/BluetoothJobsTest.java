@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.avos.avoscloud.AVObject;
 import com.mukesh.countrypicker.CountryPicker;
 import com.peldevo.locator.ui.activity.DeviceManagerActivity;
 import com.peldevo.locator.ui.activity.MainActivity;
@@ -211,10 +212,16 @@ public class BluetoothJobsTest extends AppTest {
         address.setText("web.example");
         user.setText("me");
         password.setText("secret");
+        int saved = AVObject.savedObjects().size();
         apn.findViewById(R.id.apn_setting_confirm).performClick();
 
         await(() -> server.account("rider@locator.example").getJSONArray("locators").contains(locator.imei));
         assertEquals("AT+QICSGP=1,\"web.example\",\"me\",\"secret\"", locator.apnCommand);
+        // J18: the pass is logged through the cloud service with the record used.
+        AVObject log = AVObject.savedObjects().get(saved);
+        assertEquals("APN", log.getClassName());
+        assertEquals("web.example me secret FR", log.get("address") + " " + log.get("username") + " "
+                + log.get("password") + " " + log.get("country"));
         assertFalse(apn.isShowing());
         await(() -> devices.getAdapter().getItemCount() == 3);
     }
