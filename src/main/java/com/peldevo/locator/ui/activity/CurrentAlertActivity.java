@@ -382,6 +382,7 @@ public class CurrentAlertActivity
       Log.e("TODO",
           "Google Reverse Geo Code Search " + lastInfo.getLocation().getLatitude() + "," + lastInfo.getLocation()
               .getLongitude());
+      destinationLocation = latLng;
       findGeoDataFromGoogle(lastInfo.getLocation().getLatitude(), lastInfo.getLocation().getLongitude());
     }
   }
@@ -405,7 +406,7 @@ public class CurrentAlertActivity
   }
 
   /**
-   * Does nothing until destinationLocation has been set in onGetReverseGeoCodeResult. mode true
+   * Does nothing until destinationLocation has been set by the address lookup. mode true
    * means normal view; false means navigation view with a route drawn to the alert position.
    */
   private void modeSwitch() {

@@ -9,6 +9,7 @@ import butterknife.ButterKnife;
 import com.peldevo.locator.R;
 import com.peldevo.locator.model.LocatorPath;
 import com.peldevo.locator.ui.base.CellTypeViewHolder;
+import com.peldevo.locator.utils.PublicResource;
 
 /**
  * 行程的Cell
@@ -59,6 +60,7 @@ public class JourneyCellHolder extends CellTypeViewHolder<LocatorPath> {
             mTvEndLocation.setText(data.getEndPlace());
         else if (data.getEndLocation()!=null)
             mTvEndLocation.setText(data.getEndLocation().getLat()+","+data.getEndLocation().getLng());
+        if (!data.hasStartAddress() || !data.hasEndAddress()) PublicResource.getInstance().wantToUpdateAddress(data);
 
     }
 
