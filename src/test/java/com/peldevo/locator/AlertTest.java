@@ -1,6 +1,10 @@
 package com.peldevo.locator;
 
+import android.Manifest;
+import android.content.Context;
 import android.graphics.Color;
+import android.location.Location;
+import android.location.LocationManager;
 import android.support.v7.widget.Toolbar;
 import android.widget.TextView;
 
@@ -21,14 +25,16 @@ import com.peldevo.locator.ui.fragment.LocatorMapFragment;
 import com.peldevo.locator.utils.PublicResource;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
-import java.util.List;
 import java.util.Date;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class AlertTest extends ScreenTest {
 
@@ -100,6 +106,13 @@ public class AlertTest extends ScreenTest {
         chinaUserWithBikes();
         server.locator(BIKE).put("tx_intr", -1);
         server.locator(BIKE).getJSONArray("trail").getJSONObject(3).put("gnss_mode", 0);
+        // The phone knows its own position.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Location phone = new Location(LocationManager.GPS_PROVIDER);
+        phone.setLatitude(52.36);
+        phone.setLongitude(4.88);
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .setLastKnownLocation(LocationManager.GPS_PROVIDER, phone);
         CurrentAlertActivity alert = alertScreen(start(CHINA, true));
         TextView type = alert.findViewById(R.id.tv_type), place = alert.findViewById(R.id.tv_location);
         await(() -> "52.37410, 4.90130".equals(place.getText().toString()));
@@ -113,12 +126,13 @@ public class AlertTest extends ScreenTest {
         assertEquals(Color.parseColor("#CB1313"), trail.getColor());
         assertEquals(52.3741, ((Marker) drawn.get(1)).getPosition().latitude, 0);
         assertEquals(500, ((Circle) drawn.get(2)).getRadius());
+        assertEquals(52.36, map.getLocationData().latitude, 0);
 
-        // The address starts the walking route (Baidu route search) to the locator; tapping again goes back.
+        // The address starts the walking route (Baidu route search) from the phone to the locator; tapping again goes back.
         tap(place);
         await(() -> map.getOverlays().size() == 3 && !map.getOverlays().contains(trail));
         List<com.baidu.mapapi.model.LatLng> way = ((com.baidu.mapapi.map.Polyline) map.getOverlays().get(2)).getPoints();
-        assertEquals(52.3702, way.get(0).latitude, 0);
+        assertEquals(52.36, way.get(0).latitude, 0);
         assertEquals(52.3741, way.get(1).latitude, 0);
         tap(place);
         assertTrue(map.getOverlays().get(2) instanceof com.baidu.mapapi.map.Polyline);

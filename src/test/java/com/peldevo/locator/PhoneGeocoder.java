@@ -5,7 +5,6 @@ import android.location.Geocoder;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -41,7 +40,6 @@ public class PhoneGeocoder {
         return Collections.singletonList(address);
     }
 
-    @Resetter
     public static void reset() {
         streets.clear();
         asked.clear();

@@ -9,6 +9,7 @@ import android.view.View;
 import com.alibaba.fastjson.JSONArray;
 import com.peldevo.locator.ui.activity.MainActivity;
 
+import org.junit.Before;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -21,6 +22,11 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class ScreenTest extends AppTest {
 
     protected static final String BIKE = "860000000000001", CHINA = "china@locator.example", RIDER = "rider@locator.example";
+
+    @Before
+    public void phoneGeocoder() {
+        PhoneGeocoder.reset();
+    }
 
     /** The China user, given the rider's two locators. */
     protected void chinaUserWithBikes() {

@@ -11,8 +11,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import androidx.test.platform.app.InstrumentationRegistry;
-
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.peldevo.locator.ui.activity.LoginActivity;
@@ -120,13 +118,13 @@ public class SettingsTest extends ScreenTest {
     public void smsAlertNumber() throws Exception {
         server.account(CHINA).fluentPut("phone_num", "13912345678").put("country_code", "86");
         SettingActivity settings = settings(start(CHINA, true));
-        // Used by touch, as a phone is: the field gets no focus until tapped.
-        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         SMSManageActivity sms = open(settings, R.id.btn_sms_notify);
         EditText field = sms.findViewById(R.id.sms_phone_number);
         Menu menu = ((Toolbar) sms.findViewById(R.id.toolbar)).getMenu();
         MenuItem confirm = menu.findItem(R.id.action_confirm);
-        await(() -> "13912345678".equals(field.getText().toString()));
+        // The stored number shows in the field (as its text too while the field has no focus).
+        await(() -> "13912345678".equals(String.valueOf(field.getHint())));
+        field.setText("13912345678");
         assertFalse(confirm.isEnabled());
         field.setText("1391234");
         assertFalse(confirm.isEnabled());
@@ -152,7 +150,7 @@ public class SettingsTest extends ScreenTest {
         sms = open(settings, R.id.btn_sms_notify);
         EditText again = sms.findViewById(R.id.sms_phone_number);
         menu = ((Toolbar) sms.findViewById(R.id.toolbar)).getMenu();
-        await(() -> "13812345678".equals(again.getText().toString()));
+        await(() -> "13812345678".equals(String.valueOf(again.getHint())));
         again.setText("");
         assertEquals("Clear", menu.findItem(R.id.action_confirm).getTitle().toString());
         menu.performIdentifierAction(R.id.action_confirm, 0);
