@@ -107,6 +107,7 @@ public class SettingsTest extends ScreenTest {
         tap(settings.findViewById(R.id.btn_logout));
         ((MaterialDialog) dialog()).getActionButton(DialogAction.POSITIVE).performClick();
         await(settings::isFinishing);
+        assertFalse(server.account(CHINA).getBooleanValue("logged_in"));
         assertNull(XGPushManager.getRegisteredAccount());
         assertFalse(LocatorApp.sharedPreferences().contains("loginedUsername"));
         assertFalse(LocatorApp.sharedPreferences().contains("login_new"));

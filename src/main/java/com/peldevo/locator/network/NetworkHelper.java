@@ -11,13 +11,23 @@ import okhttp3.Call;
 
 /**
  * The server's requests. Each posts a form to the base URL in R.string.server_url plus its path;
- * the logged-in account goes along as "user".
+ * the session's account goes along as "user".
  */
 public class NetworkHelper {
 
+    /**
+     * The stored login's account, kept as a session is until mLogout: the login is cleared from
+     * the preferences before the logout request goes out.
+     */
+    private static String sessionAccount;
+
     private static Call request(String path, NetworkUtils.NetworkCallbacks callbacks, String... keyValues) {
         Map<String, String> params = new HashMap<>();
-        params.put("user", PreferencesUtil.getString(PreferencesUtil.PREFERENCE_LOGIN_USERNAME, null));
+        String stored = PreferencesUtil.getString(PreferencesUtil.PREFERENCE_LOGIN_USERNAME, null);
+        if (stored != null) {
+            sessionAccount = stored;
+        }
+        params.put("user", sessionAccount);
         for (int i = 0; i < keyValues.length; i += 2) {
             params.put(keyValues[i], keyValues[i + 1]);
         }
@@ -33,7 +43,9 @@ public class NetworkHelper {
     }
 
     public static Call mLogout(NetworkUtils.NetworkCallbacks callbacks) {
-        return request("logout", callbacks);
+        Call call = request("logout", callbacks);
+        sessionAccount = null;
+        return call;
     }
 
     public static Call mFetchLocatorList(NetworkUtils.NetworkCallbacks callbacks) {
