@@ -2,7 +2,6 @@ package com.peldevo.locator;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -23,9 +22,7 @@ import com.peldevo.stub.device.Locator;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.Arrays;
 
 import static org.junit.Assert.assertArrayEquals;
@@ -40,26 +37,18 @@ public class BluetoothJobsTest extends AppTest {
     private Locator locator = new Locator("D0:0D:00:00:00:09", "Locator", -60, "860000000000009", 77);
     private final Key key = new Key("C0:FF:EE:00:00:09", "Key", -70, 55);
 
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    private static Dialog dialog() {
-        return ShadowDialog.getLatestDialog();
-    }
-
     private static String text(Dialog dialog, int id) {
         return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
     /** Opens the search with the given button, lets locator and key advertise, picks both and binds. */
     private Dialog searchAndBind(View searchButton) {
-        idle(0);
+        later(0);
         searchButton.performClick();
         Dialog search = dialog();
         locator.advertise();
         key.advertise();
-        idle(2000);
+        later(2000);
         RecyclerView list = search.findViewById(R.id.device_list);
         list.getChildAt(0).performClick();
         list.getChildAt(1).performClick();
@@ -93,9 +82,9 @@ public class BluetoothJobsTest extends AppTest {
         MainActivity main = mainOf("rider@locator.example", false);
         main.findViewById(R.id.iv_key).performClick();
         ProgressDialog progress = (ProgressDialog) dialog();
-        idle(5000);
+        later(5000);
         assertEquals(main.getString(R.string.no_paired_key_found), shadowOf(progress).getMessage().toString());
-        idle(3000);
+        later(3000);
         assertFalse(progress.isShowing());
     }
 
@@ -107,11 +96,11 @@ public class BluetoothJobsTest extends AppTest {
         key.advertise();
         new BleDevice("0A:00:00:00:00:01", "Speaker", -40).advertise();
         new Key("C0:FF:EE:00:00:0A", "Far key", -86, 50).advertise();
-        idle(2000);
+        later(2000);
         RecyclerView list = search.findViewById(R.id.device_list);
         assertEquals(1, list.getAdapter().getItemCount());
         locator.advertise();
-        idle(2000);
+        later(2000);
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("Locator", ((TextView) list.getChildAt(0).findViewById(R.id.tv_name)).getText());
         View bind = search.findViewById(R.id.btn_bind);
@@ -136,7 +125,7 @@ public class BluetoothJobsTest extends AppTest {
             stages.insert(0, main.getString(id) + "\n");
         }
         assertEquals(stages.toString(), text(pair, R.id.pair_console));
-        idle(1000);
+        later(1000);
         assertFalse(pair.isShowing());
         await(() -> PublicResource.getInstance().getCurrentDevice() != null
                 && locator.imei.equals(PublicResource.getInstance().getCurrentDevice().getImei()));
@@ -147,7 +136,7 @@ public class BluetoothJobsTest extends AppTest {
         MainActivity main = mainOf("china@locator.example", true);
         View searchButton = main.findViewById(R.id.btn_search_device);
         BleDevice.bluetooth(false);
-        idle(0);
+        later(0);
         searchButton.performClick();
         Dialog search = dialog();
         Dialog alert = dialog();
@@ -162,7 +151,7 @@ public class BluetoothJobsTest extends AppTest {
             if (i == 1) locator.identity = new byte[]{0x30};
             if (i == 2) locator.silent = true;
             Dialog pair = searchAndBind(searchButton);
-            idle(11000);
+            later(11000);
             await(() -> pair.findViewById(R.id.pair_fail).getVisibility() == View.VISIBLE);
             assertTrue(text(pair, R.id.pair_console).startsWith(main.getString(reasons[i]) + "\n"));
             pair.findViewById(R.id.pair_fail_dismiss).performClick();
@@ -181,7 +170,7 @@ public class BluetoothJobsTest extends AppTest {
 
     private static void pickCountry(AppCompatActivity screen, Dialog apn, String iso) {
         apn.findViewById(R.id.apn_setting_carrier_button).performClick();
-        idle(0);
+        later(0);
         ((CountryPicker) screen.getSupportFragmentManager().findFragmentByTag("Select_Country")).selectCountry(iso);
     }
 
@@ -238,7 +227,7 @@ public class BluetoothJobsTest extends AppTest {
         await(() -> manager.getString(R.string.APNStatus_GPRS_Fail).equals(text(apn, R.id.dialog_apn_console)));
         assertTrue(confirm.isEnabled() && cancel.isEnabled());
         cancel.performClick();
-        idle(11000);
+        later(11000);
         assertFalse(apn.isShowing());
         assertFalse(locator.linked());
         assertEquals(2, server.account("rider@locator.example").getJSONArray("locators").size());

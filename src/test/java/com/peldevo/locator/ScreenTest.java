@@ -1,7 +1,6 @@
 package com.peldevo.locator;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.os.Looper;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -11,9 +10,7 @@ import com.peldevo.locator.ui.activity.MainActivity;
 
 import org.junit.Before;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,15 +52,6 @@ public abstract class ScreenTest extends AppTest {
     protected <T extends Activity> T open(Activity from, int viewId) throws Exception {
         from.findViewById(viewId).performClick();
         return (T) follow();
-    }
-
-    /** Lets the phone's clock run on. */
-    protected static void later(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    protected static Dialog dialog() {
-        return ShadowDialog.getLatestDialog();
     }
 
     protected static void tap(View view) {
