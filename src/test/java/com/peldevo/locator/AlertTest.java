@@ -86,6 +86,7 @@ public class AlertTest extends ScreenTest {
         await(() -> "Cell towers".equals(type.getText().toString()));
         later(200);
         assertEquals(52.375, map[0].getMarkers().get(0).getPosition().latitude, 0);
+        assertEquals(52.375, map[0].getCircles().get(0).getCenter().latitude, 0);
         assertEquals(200.0, map[0].getCircles().get(0).getRadius(), 0);
         assertEquals(4, trail.getPoints().size());
 

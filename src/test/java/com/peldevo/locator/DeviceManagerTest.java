@@ -1,6 +1,7 @@
 package com.peldevo.locator;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
@@ -9,8 +10,12 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.peldevo.locator.model.DeviceInfo;
 import com.peldevo.locator.ui.activity.DeviceManagerActivity;
+import com.peldevo.locator.ui.activity.MainActivity;
 import com.peldevo.locator.ui.activity.SettingActivity;
+import com.peldevo.locator.ui.fragment.LocatorFragment;
+import com.peldevo.locator.utils.PreferencesUtil;
 import com.peldevo.locator.utils.PublicResource;
 
 import org.junit.Test;
@@ -41,7 +46,8 @@ public class DeviceManagerTest extends ScreenTest {
 
     @Test
     public void deviceManager() throws Exception {
-        SettingActivity settings = settings(start(RIDER, false));
+        MainActivity main = start(RIDER, false);
+        SettingActivity settings = settings(main);
         DeviceManagerActivity manager = open(settings, R.id.btn_device_manager);
         RecyclerView list = manager.findViewById(R.id.device_list);
         await(() -> row(list, "City bike") != null && row(list, "Racer") != null);
@@ -66,15 +72,26 @@ public class DeviceManagerTest extends ScreenTest {
         assertEquals("Set the locator alerting before you unbind it.",
                 ((TextView) dialog().findViewById(android.R.id.message)).getText().toString());
         assertEquals(View.GONE, ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).getVisibility());
+        DeviceInfo unbound = PublicResource.getInstance().getCurrentDevice();
         row(list, "Commuter").findViewById(R.id.content_container).performLongClick();
         tap(((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         await(() -> list.getAdapter().getItemCount() == 1);
         assertFalse(server.account(RIDER).getJSONArray("locators").contains(BIKE));
 
-        // Back hands the list to settings, whose current device becomes the one left.
+        // The unbound locator was selected: the one left becomes current, on the main screen (title, battery poll)
+        // and in settings once back there.
+        await(() -> "Roadster".equals(((TextView) main.findViewById(R.id.tv_title)).getText().toString()));
+        await(() -> PreferencesUtil.getPreferences().getInt("currentLocatorBattery", 0) == 40);
         manager.onBackPressed();
         assertEquals(Activity.RESULT_OK, shadowOf(manager).getResultCode());
         shadowOf(settings).receiveResult(manager.getIntent(), Activity.RESULT_OK, shadowOf(manager).getResultIntent());
-        assertEquals("Roadster", ((TextView) settings.findViewById(R.id.tv_device_name)).getText().toString());
+        new Instrumentation().callActivityOnResume(settings);
+        assertEquals("Current device: Roadster", ((TextView) settings.findViewById(R.id.tv_device_name)).getText().toString());
+
+        // A poll for the unbound locator (the main screen shows it until the new list arrives) gets an error and changes nothing.
+        ((LocatorFragment) main.getSupportFragmentManager().findFragmentById(R.id.fragment_container)).setCurrentDisplayDeviceInfo(unbound);
+        Thread.sleep(300);
+        later(0);
+        assertEquals(40, PreferencesUtil.getPreferences().getInt("currentLocatorBattery", 0));
     }
 }

@@ -27,9 +27,9 @@ import static org.junit.Assert.assertTrue;
 
 public class JourneyTest extends ScreenTest {
 
-    /** Settings -> journeys, with the list shown. Journey 102 ends on a carrier fix here. */
+    /** Settings -> journeys, with the list shown. Journey 102 starts and ends on GPS fixes, with a carrier fix between. */
     private RecyclerView journeys(MainActivity main) throws Exception {
-        server.journey(102).getJSONArray("segments").getJSONObject(2).put("gps", 0);
+        server.journey(102).getJSONArray("segments").getJSONObject(1).put("gps", 0);
         await(() -> PublicResource.getInstance().getCurrentDevice() != null);
         JourneyManageActivity journeys = open(settings(main), R.id.btn_track_manager);
         RecyclerView list = journeys.findViewById(R.id.journey_list);

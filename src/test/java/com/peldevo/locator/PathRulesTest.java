@@ -57,7 +57,7 @@ public class PathRulesTest extends AppTest {
     }
 
     @Test
-    public void googleMapRedrawsOnNewEndsAndRefitsWhenTheViewIsOff() throws Exception {
+    public void googleMapRedrawsOnNewPointsAndRefitsWhenTheViewIsOff() throws Exception {
         launch();
         FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         LocatorGoogleMapFragment fragment = new LocatorGoogleMapFragment();
@@ -73,9 +73,9 @@ public class PathRulesTest extends AppTest {
         Polyline trail = map[0].getPolylines().get(0);
         assertEquals(10.5, map[0].getCameraPosition().target.latitude, 1e-9);
         assertEquals(8, map[0].getCameraPosition().zoom, 0);
-        // Same ends: not redrawn.
+        // Same ends, another point between: redrawn.
         fragment.drawPath(path(10, 10, 10.2, 10.9, 11, 11), 0);
-        assertEquals(10.5, trail.getPoints().get(1).latitude, 0);
+        assertEquals(10.2, trail.getPoints().get(1).latitude, 0);
         // A GPS fix gets a 20 m circle; a coarse one 200 m, on the same circle.
         fragment.setLatested(10.6, 10.6, 1);
         assertEquals(20, map[0].getCircles().get(0).getRadius(), 0);
@@ -100,7 +100,7 @@ public class PathRulesTest extends AppTest {
     }
 
     @Test
-    public void baiduMapRedrawsOnNewEndsAndFitsWhatIsShown() throws Exception {
+    public void baiduMapRedrawsOnNewPointsAndFitsWhatIsShown() throws Exception {
         launch();
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         LocatorMapFragment fragment = new LocatorMapFragment();
@@ -124,7 +124,8 @@ public class PathRulesTest extends AppTest {
         assertEquals(2, map.getOverlays().size());
         fragment.drawPath(path(10, 10, 10.5, 10.5, 11, 11), 0);
         Overlay trail = map.getOverlays().get(2);
-        fragment.drawPath(path(10, 10, 10.2, 10.9, 11, 11), 0);
+        // The same points: not redrawn.
+        fragment.drawPath(path(10, 10, 10.5, 10.5, 11, 11), 0);
         assertSame(trail, map.getOverlays().get(2));
         fragment.drawPath(path(10, 10, 10.5, 10.5, 11.5, 11.5), 0);
         assertEquals(3, map.getOverlays().size());

@@ -32,7 +32,7 @@ public class LocatorPresenter implements LocatorContract.Presenter {
             public void onSucceed(String response, int code) {
                 BatteryInfoResponse resp = JSON.parseObject(response, BatteryInfoResponse.class);
                 // The view is updated first, then the same info is stored for later reads.
-                if (resp != null && view.isActive()) {
+                if (resp != null && resp.getBatteryInfo() != null && view.isActive()) {
                     view.updateBatteryInfo(resp.getBatteryInfo());
                     saveBatteryInfo(resp.getBatteryInfo());
                 }

@@ -441,6 +441,8 @@ public class PublicResource implements OnGetGeoCoderResultListener {
                                 CurrentDevice = deviceList.get(CurrentDeviceIMEI);
                                 setSelectedDevice(CurrentDevice);
                                 Log.e("PublicResource", "之前的水壶架已经解绑");
+                            } else {
+                                setSelectedDevice(deviceList.get(devices.get(0).getImei()));
                             }
                         }
 

@@ -187,6 +187,7 @@ public class LocatorGoogleMapFragment extends SupportMapFragment implements MapM
                 } else {
                     accuracyCircle.setRadius(200.0);
                 }
+                accuracyCircle.setCenter(deviceLocation);
                 accuracyCircle.setVisible(true);
             }
         }
@@ -320,13 +321,12 @@ public class LocatorGoogleMapFragment extends SupportMapFragment implements MapM
             return;
         //if the path does't update, then return
         if (trailOption != null){
-            DetailPathSegment start0 = pathr.get(0);
-            LatLng oldStart = new LatLng(start0.getLat(),start0.getLng());
-            DetailPathSegment end = pathr.get(pathr.size()-1);
-            LatLng oldEnd = new LatLng(end.getLat(),end.getLng());
-            LatLng start1 = trailOption.getPoints().get(0);
-            LatLng end1 = trailOption.getPoints().get(trailOption.getPoints().size()-1);
-            if (start1.latitude == oldStart.latitude && start1.longitude == oldStart.longitude && end1.latitude == oldEnd.latitude && end1.longitude == oldEnd.longitude){
+            List<LatLng> oldPoints = trailOption.getPoints();
+            boolean same = oldPoints.size() == pathr.size();
+            for (int i = 0; same && i < pathr.size(); i++){
+                same = oldPoints.get(i).latitude == pathr.get(i).getLat() && oldPoints.get(i).longitude == pathr.get(i).getLng();
+            }
+            if (same){
                 Log.e("Map","Trail not update");
                 return;
             }

@@ -258,16 +258,12 @@ public class LocatorMapFragment extends MapFragment implements OnGetRoutePlanRes
             return;
         }
         if(trailOption!=null){
-            DetailPathSegment start0 = trailPoints.get(0);
-            LatLng newStart = new LatLng(start0.getLat(), start0.getLng());
-            DetailPathSegment end0 = trailPoints.get(trailPoints.size() - 1);
-            LatLng newEnd = new LatLng(end0.getLat(), end0.getLng());
-            // trailOption is only ever set from a list of 2 or more points, so its first and last
-            // points exist.
-            LatLng oldStart = trailOption.getPoints().get(0);
-            LatLng oldEnd = trailOption.getPoints().get(trailOption.getPoints().size() - 1);
-            if(!(oldStart.latitude == newStart.latitude && oldStart.longitude == newStart.longitude &&
-                    oldEnd.latitude == newEnd.latitude && oldEnd.longitude == newEnd.longitude)){
+            List<LatLng> oldPoints = trailOption.getPoints();
+            boolean same = oldPoints.size() == trailPoints.size();
+            for(int i = 0; same && i < trailPoints.size(); i++){
+                same = oldPoints.get(i).latitude == trailPoints.get(i).getLat() && oldPoints.get(i).longitude == trailPoints.get(i).getLng();
+            }
+            if(!same){
                 if(trail!=null){
                     trail.remove();
                     trail = null;

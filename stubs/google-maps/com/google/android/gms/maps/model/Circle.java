@@ -2,7 +2,7 @@
 package com.google.android.gms.maps.model;
 
 public class Circle {
-    private final LatLng center;
+    private LatLng center;
     private double radius;
     private final int strokeColor;
     private final int fillColor;
@@ -19,6 +19,10 @@ public class Circle {
 
     public LatLng getCenter() {
         return center;
+    }
+
+    public void setCenter(LatLng center) {
+        this.center = center;
     }
 
     public double getRadius() {
