@@ -151,7 +151,8 @@ public class BluetoothJobsTest extends AppTest {
             if (i == 1) locator.identity = new byte[]{0x30};
             if (i == 2) locator.silent = true;
             Dialog pair = searchAndBind(searchButton);
-            later(11000);
+            // Only the silent locator waits out the watchdog; the server answers the first bind in real time.
+            later(i == 2 ? 11000 : 0);
             await(() -> pair.findViewById(R.id.pair_fail).getVisibility() == View.VISIBLE);
             assertTrue(text(pair, R.id.pair_console).startsWith(main.getString(reasons[i]) + "\n"));
             pair.findViewById(R.id.pair_fail_dismiss).performClick();
