@@ -59,5 +59,12 @@ public class AddressQueueTest extends ScreenTest {
         assertNull(d.getEndPlace());
         assertFalse(queue.didUpdated(4));
         assertFalse(queue.didUpdated(5));
+
+        // The dropped path left the queue empty; a later journey is still looked up.
+        LocatorPath f = path(6, 30, 31, null);
+        queue.wantToUpdateAddress(f);
+        later(1000);
+        assertEquals("End street", f.getEndPlace());
+        assertTrue(queue.didUpdated(6));
     }
 }

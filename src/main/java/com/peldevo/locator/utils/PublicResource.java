@@ -132,6 +132,9 @@ public class PublicResource implements OnGetGeoCoderResultListener {
                     if(updateAddressQueue.size()>0){
                         publicResourceHandler.postDelayed(updatingAddressRunnable,50);
                     }
+                    else{
+                        isUpdatingAddress = false;
+                    }
                 }
             }
 
@@ -163,6 +166,9 @@ public class PublicResource implements OnGetGeoCoderResultListener {
                                 updateAddressQueue.remove(0);
                                 if(updateAddressQueue.size()>0){
                                     publicResourceHandler.postDelayed(updatingAddressRunnable,50);
+                                }
+                                else{
+                                    isUpdatingAddress = false;
                                 }
                             }
                         }
@@ -206,12 +212,12 @@ public class PublicResource implements OnGetGeoCoderResultListener {
         }
         else{
             // A null Baidu result drops the head path and moves to the next one. An empty queue
-            // ends the chain.
+            // leaves the chain idle, so the next wantToUpdateAddress call restarts it.
             if(updateAddressQueue.size()>0){
                 updateAddressQueue.remove(0);
-                if (updateAddressQueue.size()>0){
-                    publicResourceHandler.postDelayed(updatingAddressRunnable,50);
-                }
+            }
+            if (updateAddressQueue.size()>0){
+                publicResourceHandler.postDelayed(updatingAddressRunnable,50);
             }
             else{
                 isUpdatingAddress  = false;
