@@ -53,11 +53,14 @@ public class DeviceManagerTest extends ScreenTest {
         await(() -> row(list, "City bike") != null && row(list, "Racer") != null);
         assertEquals("V1.1(V2.2.0)", ((TextView) row(list, "City bike").findViewById(R.id.tv_time)).getText().toString());
 
-        // Pull to refresh shows a name changed elsewhere.
+        // Pull to refresh shows a name changed elsewhere, also when memory is reclaimed before the answer.
         server.locator("860000000000002").put("name", "Roadster");
         Field pull = SwipeRefreshLayout.class.getDeclaredField("mListener");
         pull.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) pull.get(manager.findViewById(R.id.refresh))).onRefresh();
+        synchronized (server) {
+            ((SwipeRefreshLayout.OnRefreshListener) pull.get(manager.findViewById(R.id.refresh))).onRefresh();
+            System.gc();
+        }
         await(() -> row(list, "Roadster") != null);
 
         // A blank name changes nothing; a new one is saved.

@@ -22,6 +22,9 @@ public class DeviceManagerPresenter implements DeviceManagerContract.Presenter {
     @NonNull
     private DeviceManagerContract.View view;
 
+    /** PublicResource holds list callbacks weakly, so the presenter keeps the one in flight. */
+    private PublicResource.FetchDeviceListResult fetchResult;
+
     public DeviceManagerPresenter(@NonNull DeviceManagerContract.View view) {
         this.view = view;
     }
@@ -30,7 +33,7 @@ public class DeviceManagerPresenter implements DeviceManagerContract.Presenter {
     public void fetchAllDevices() {
         // Delegates to PublicResource with false. A failure only reports the error and leaves the
         // refresh state alone.
-        PublicResource.getInstance().refreshListWithResults(false, new PublicResource.FetchDeviceListResult() {
+        PublicResource.getInstance().refreshListWithResults(false, fetchResult = new PublicResource.FetchDeviceListResult() {
             @Override
             public void onGetResult(List<DeviceInfo> devices) {
                 if (devices != null && devices.size() >= 0) {
