@@ -9,6 +9,8 @@ import android.support.v7.widget.Toolbar;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.baidu.mapapi.map.BaiduMap;
@@ -146,5 +148,33 @@ public class AlertTest extends ScreenTest {
         await(() -> "省电模式".equals(type.getText().toString()));
         assertEquals(52.375, ((Marker) drawn.get(1)).getPosition().latitude, 0);
         assertEquals(50, ((Circle) drawn.get(2)).getRadius());
+    }
+
+    @Test
+    public void googleAlertWithCarrierFixesOnly() throws Exception {
+        JSONArray trail = server.locator(BIKE).getJSONArray("trail");
+        for (Object fix : trail) ((JSONObject) fix).put("gps", 0);
+        PhoneGeocoder.streets.put("52.3741,4.9013", "Prins Hendrikkade");
+        CurrentAlertActivity alert = alertScreen(start(RIDER, false));
+        TextView type = alert.findViewById(R.id.tv_type), place = alert.findViewById(R.id.tv_location);
+        // The address lookup waits for the network, so it runs away from the main thread.
+        await(() -> "Prins Hendrikkade".equals(place.getText().toString()));
+        assertFalse(PhoneGeocoder.onMainThread);
+        later(200);
+        GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) alert.getSupportFragmentManager().findFragmentById(R.id.fragment_container)).getMapAsync(m -> map[0] = m);
+        later(0);
+
+        // No GPS point and no phone fix: the address has no start for a route and changes nothing.
+        tap(place);
+        assertEquals(0, map[0].getPolylines().size());
+
+        // GPS fixes arrive with the next poll and are drawn at once.
+        for (Object fix : trail) ((JSONObject) fix).put("gps", 1);
+        trail.add(JSON.parseObject("{lat: 52.3750, lng: 4.9030, time: 1700003840, gps: 1, gnss_mode: 0, sleep: false}"));
+        later(45000);
+        await(() -> "Cell towers".equals(type.getText().toString()));
+        assertEquals(52.375, map[0].getMarkers().get(0).getPosition().latitude, 0);
+        assertEquals(5, map[0].getPolylines().get(0).getPoints().size());
     }
 }

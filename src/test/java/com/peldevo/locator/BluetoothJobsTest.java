@@ -1,12 +1,14 @@
 package com.peldevo.locator;
 
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.app.ProgressDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -14,6 +16,7 @@ import com.avos.avoscloud.AVObject;
 import com.mukesh.countrypicker.CountryPicker;
 import com.peldevo.locator.ui.activity.DeviceManagerActivity;
 import com.peldevo.locator.ui.activity.MainActivity;
+import com.peldevo.locator.ui.widget.PairStatusDialog;
 import com.peldevo.locator.ui.widget.PowerCircleBar;
 import com.peldevo.locator.utils.PublicResource;
 import com.peldevo.stub.device.BleDevice;
@@ -22,6 +25,7 @@ import com.peldevo.stub.device.Locator;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 
@@ -232,5 +236,52 @@ public class BluetoothJobsTest extends AppTest {
         assertFalse(apn.isShowing());
         assertFalse(locator.linked());
         assertEquals(2, server.account("rider@locator.example").getJSONArray("locators").size());
+    }
+
+    private static int cover(RecyclerView list, int row) {
+        return shadowOf(((ImageView) list.getChildAt(row).findViewById(R.id.iv_cover)).getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void deviceManagerPairsTheLastPickedLocatorOnce() throws Exception {
+        DeviceManagerActivity manager = deviceManager(mainOf("china@locator.example", true));
+        later(0);
+        manager.findViewById(R.id.fab).performClick();
+        Dialog search = dialog();
+        Locator other = new Locator("D0:0D:00:00:00:0A", "Locator", -65, "860000000000010", 60);
+        locator.advertise();
+        other.advertise();
+        key.advertise();
+        later(2000);
+        RecyclerView list = search.findViewById(R.id.device_list);
+        list.getChildAt(0).performClick();
+        // The other locator comes nearer and moves to the top; picking it takes the choice from the first.
+        other.rssi = -55;
+        other.advertise();
+        later(2000);
+        list.getChildAt(0).performClick();
+        assertEquals(R.drawable.search_list_bottle_pre, cover(list, 0));
+        assertEquals(R.drawable.search_list_bottle_nor, cover(list, 1));
+        list.getChildAt(2).performClick();
+
+        // Bind tapped twice: the second tap meets the running pairing and starts nothing.
+        View bind = search.findViewById(R.id.btn_bind);
+        bind.performClick();
+        bind.performClick();
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof PairStatusDialog).count());
+        await(() -> server.account("china@locator.example").getJSONArray("locators").contains(other.imei));
+    }
+
+    @Test
+    public void searchLoopEndsWithTheDeviceManager() throws Exception {
+        DeviceManagerActivity manager = deviceManager(mainOf("rider@locator.example", false));
+        later(0);
+        manager.findViewById(R.id.fab).performClick();
+        RecyclerView list = dialog().findViewById(R.id.device_list);
+        // The screen is destroyed (e.g. the phone is turned) with the search open: its search loop ends with it.
+        new Instrumentation().callActivityOnDestroy(manager);
+        locator.advertise();
+        later(2000);
+        assertEquals(0, list.getAdapter().getItemCount());
     }
 }

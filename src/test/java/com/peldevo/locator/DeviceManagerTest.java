@@ -97,4 +97,14 @@ public class DeviceManagerTest extends ScreenTest {
         later(0);
         assertEquals(40, PreferencesUtil.getPreferences().getInt("currentLocatorBattery", 0));
     }
+
+    @Test
+    public void renameKeepsTheUpdateInterval() throws Exception {
+        DeviceManagerActivity manager = open(settings(start(RIDER, false)), R.id.btn_device_manager);
+        RecyclerView list = manager.findViewById(R.id.device_list);
+        await(() -> row(list, "Racer") != null);
+        rename(row(list, "Racer"), "Roadster");
+        await(() -> "Roadster".equals(server.locator("860000000000002").getString("name")));
+        assertEquals(10, server.locator("860000000000002").getIntValue("tx_intr"));
+    }
 }

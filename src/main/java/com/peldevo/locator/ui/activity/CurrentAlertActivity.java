@@ -209,7 +209,7 @@ public class CurrentAlertActivity
     // The map fragment is added only on the first path response. That first draw is delayed 200 ms
     // so the newly added fragment has time to settle before updateMap runs. Later responses draw
     // at once.
-    if (getFragmentManager().findFragmentById(R.id.fragment_container) == null) {
+    if (baiduMapFragment != null ? !baiduMapFragment.isAdded() : !googleMapFragment.isAdded()) {
       if (PreferencesUtil.isChinaUser()) {
         ActivityUtil.addFragmentToActivity(getFragmentManager(), baiduMapFragment,
             R.id.fragment_container);
@@ -383,13 +383,14 @@ public class CurrentAlertActivity
           "Google Reverse Geo Code Search " + lastInfo.getLocation().getLatitude() + "," + lastInfo.getLocation()
               .getLongitude());
       destinationLocation = latLng;
-      findGeoDataFromGoogle(lastInfo.getLocation().getLatitude(), lastInfo.getLocation().getLongitude());
+      new Thread(() -> findGeoDataFromGoogle(latLng.latitude, latLng.longitude)).start();
     }
   }
 
   /**
-   * Asks for up to 3 addresses and uses only the first. The label is changed through the handler
-   * message. If no address is returned or an IOException occurs, the label keeps its old text.
+   * Runs on a worker thread, as the lookup blocks on the network. Asks for up to 3 addresses and
+   * uses only the first. The label is changed through the handler message. If no address is
+   * returned or an IOException occurs, the label keeps its old text.
    */
   private void findGeoDataFromGoogle(double latitude, double longitude) {
     Geocoder geocoder = new Geocoder(this, Locale.getDefault());
@@ -406,11 +407,12 @@ public class CurrentAlertActivity
   }
 
   /**
-   * Does nothing until destinationLocation has been set by the address lookup. mode true
-   * means normal view; false means navigation view with a route drawn to the alert position.
+   * Does nothing until destinationLocation has been set by the address lookup, or while the route
+   * has no start (no phone fix and no path point). mode true means normal view; false means
+   * navigation view with a route drawn to the alert position.
    */
   private void modeSwitch() {
-    if (destinationLocation == null) return;
+    if (destinationLocation == null || (currentLocation == null && startLatLng == null)) return;
     mode = !mode;
     if (mode) {
       if (baiduMapFragment != null) {
@@ -520,7 +522,9 @@ public class CurrentAlertActivity
   }
 
   @Override public void onGetReverseGeoCodeResult(ReverseGeoCodeResult reverseGeoCodeResult) {
-    if (reverseGeoCodeResult != null) {
+    // A failed lookup carries neither an address nor a location, and leaves the label as it is.
+    if (reverseGeoCodeResult != null && reverseGeoCodeResult.getAddress() != null
+        && reverseGeoCodeResult.getLocation() != null) {
       String address = reverseGeoCodeResult.getAddress();
       SpannableString content = new SpannableString(address);
       content.setSpan(new UnderlineSpan(), 0, address.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

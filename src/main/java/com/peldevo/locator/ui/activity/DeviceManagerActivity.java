@@ -87,6 +87,9 @@ public class DeviceManagerActivity extends VKBaseActivity implements
      */
     private int modifiedPosition = -1;
 
+    /** Name of the last rename sent; showUpdateSuccess writes it into the row's item. */
+    private String modifiedName;
+
     /**
      * Mirrors the adapter rows position for position. It is returned to the caller under
      * DATA_ALL_DEVICE_INFO.
@@ -184,7 +187,8 @@ public class DeviceManagerActivity extends VKBaseActivity implements
 
     /**
      * The current name is shown as the hint. Blank or whitespace-only input closes the dialog with
-     * no change. The new name is written into the item before the presenter is called.
+     * no change. The new name is written into the item once the server has saved it. The
+     * device's own update interval is sent along, so a rename keeps it.
      */
     private void showRenameDialog(CellData cellData, int position) {
         DeviceInfo device = (DeviceInfo) cellData;
@@ -201,15 +205,15 @@ public class DeviceManagerActivity extends VKBaseActivity implements
                 return;
             }
             modifiedPosition = position;
-            device.setName(editString);
-            presenter.updateLocatorInfo(device.getImei(), editString, 1, true);
+            modifiedName = editString;
+            presenter.updateLocatorInfo(device.getImei(), editString, device.getTx_intr(), true);
         });
         builder.show();
     }
 
     /**
      * One search dialog is reused, but its listeners are set again on every tap. The WHAT_SEARCH
-     * loop started below runs until the dialog's dismiss listener removes it.
+     * loop started below runs until the dialog's dismiss listener or onDestroy removes it.
      */
     @OnClick(R.id.fab)
     void toAddDevice() {
@@ -246,6 +250,7 @@ public class DeviceManagerActivity extends VKBaseActivity implements
                         .positiveText(R.string.alert_button_ok)
                         .theme(Theme.LIGHT)
                         .show();
+                return;
             }
 
             // Once pairing starts, both the search and APN dialogs are closed so only the pair
@@ -341,7 +346,8 @@ public class DeviceManagerActivity extends VKBaseActivity implements
     @Override
     public void showUpdateSuccess() {
         Log.d("Test", "showUpdateSuccess: ");
-        // Only the renamed row is redrawn; its name was already set on the item.
+        // Only the renamed row gets the new name and is redrawn.
+        allDeviceInfo.get(modifiedPosition).setName(modifiedName);
         mDeviceAdapter.notifyItemChanged(modifiedPosition);
     }
 
@@ -446,5 +452,7 @@ public class DeviceManagerActivity extends VKBaseActivity implements
             // Outstanding presenter requests are cancelled once the activity is gone.
             presenter.cancelRequests(this, true);
         }
+        // The search loop ends with the screen, also when the search dialog is still open.
+        handler.removeMessages(BluetoothHandler.WHAT_SEARCH);
     }
 }

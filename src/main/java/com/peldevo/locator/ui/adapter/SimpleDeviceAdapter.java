@@ -46,9 +46,10 @@ public class SimpleDeviceAdapter extends CellAdapter {
             final SimpleDeviceCellHolder cellHolder = (SimpleDeviceCellHolder) holder;
             VKPeripheral peripheral = cellHolder.getData().getPeripheral();
             // Restores the selected look for a row whose peripheral is the chosen key or locator,
-            // matched by reference.
-            if (peripheral == this.selectedKey || peripheral == this.selectedLocator) {
+            // matched by reference, and remembers the holder now showing it.
+            if (peripheral != null && (peripheral == this.selectedKey || peripheral == this.selectedLocator)) {
                 cellHolder.setSelected(true);
+                if (peripheral == this.selectedKey) selectedKeyHolder = cellHolder; else selectedLockHolder = cellHolder;
             }
             // After every tap the listener gets both current choices, and either may be null.
             cellHolder.setItemClickListener((cellData, adapterPosition) -> {
@@ -64,7 +65,7 @@ public class SimpleDeviceAdapter extends CellAdapter {
 
     /**
      * Tapping the chosen device of a type clears it, and tapping another one replaces the choice
-     * for that type. Types other than 0 and 1 change nothing.
+     * for that type, clearing the row chosen before. Types other than 0 and 1 change nothing.
      */
     private void changeSelected(SimpleDeviceCellHolder holder, SimpleDevice simpleDevice) {
         // 0: 定位器, 1: 钥匙
@@ -74,8 +75,12 @@ public class SimpleDeviceAdapter extends CellAdapter {
                     holder.setSelected(false);
                     selectedLocator = null;
                 } else {
+                    if (selectedLockHolder != null && selectedLockHolder.getData().getPeripheral() == selectedLocator) {
+                        selectedLockHolder.setSelected(false);
+                    }
                     holder.setSelected(true);
                     this.selectedLocator = simpleDevice.getPeripheral();
+                    selectedLockHolder = holder;
                 }
                 break;
             case 1:
@@ -83,8 +88,12 @@ public class SimpleDeviceAdapter extends CellAdapter {
                     holder.setSelected(false);
                     selectedKey = null;
                 } else {
+                    if (selectedKeyHolder != null && selectedKeyHolder.getData().getPeripheral() == selectedKey) {
+                        selectedKeyHolder.setSelected(false);
+                    }
                     holder.setSelected(true);
                     selectedKey = simpleDevice.getPeripheral();
+                    selectedKeyHolder = holder;
 
                 }
                 break;
