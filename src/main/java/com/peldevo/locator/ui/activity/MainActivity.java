@@ -64,10 +64,11 @@ public class MainActivity extends VKBaseActivity {
         ButterKnife.bind(this);
         initView();
         // The flag is cleared only inside the delayed task, so the notice shows again on a later
-        // launch if that task never runs.
+        // launch if that task never runs or finds this screen already closed.
         if (PreferencesUtil.isFirstLogin()) {
             new Handler().postDelayed(new Runnable() {
                 @Override public void run() {
+                    if (isFinishing() || isDestroyed()) return;
                     new NoticeTipDialog(MainActivity.this).show();
                     PreferencesUtil.didShowNotice();
                 }

@@ -254,7 +254,7 @@ public class SettingActivity extends VKBaseActivity {
 
     private void saveUpdateTime() {
         // The device's interval is always updated locally. The server is told only when a
-        // "currentImei" is stored, and a failed request is ignored.
+        // "currentImei" is stored, and a failed request is shown.
         String imei = PreferencesUtil.getString("currentImei", null);
         if (currentDeviceInfo != null) {
             currentDeviceInfo.setTx_intr(currentUpdateTime);
@@ -268,7 +268,7 @@ public class SettingActivity extends VKBaseActivity {
 
                 @Override
                 public void onFail(Exception e) {
-
+                    Toast.makeText(SettingActivity.this, R.string.response_failed, Toast.LENGTH_SHORT).show();
                 }
             });
         }

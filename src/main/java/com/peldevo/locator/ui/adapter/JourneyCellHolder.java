@@ -50,16 +50,20 @@ public class JourneyCellHolder extends CellTypeViewHolder<LocatorPath> {
 
         // Prefers the place name. An empty name counts as missing and falls back to the
         // coordinates joined by a comma with no space, e.g. lat 31.2 and lng 121.5 give
-        // "31.2,121.5". With neither, the text is left unchanged.
+        // "31.2,121.5". With neither, the text is cleared.
         if (data.getStartPlace()!=null && data.getStartPlace().length()!=0)
             mTvStartLocation.setText(data.getStartPlace());
         else if (data.getStartLocation()!=null)
             mTvStartLocation.setText(data.getStartLocation().getLat()+","+data.getStartLocation().getLng());
+        else
+            mTvStartLocation.setText("");
         // Same fallback as the start location, applied to the end.
         if (data.getEndPlace()!=null && data.getEndPlace().length()!=0)
             mTvEndLocation.setText(data.getEndPlace());
         else if (data.getEndLocation()!=null)
             mTvEndLocation.setText(data.getEndLocation().getLat()+","+data.getEndLocation().getLng());
+        else
+            mTvEndLocation.setText("");
         if (!data.hasStartAddress() || !data.hasEndAddress()) PublicResource.getInstance().wantToUpdateAddress(data);
 
     }
