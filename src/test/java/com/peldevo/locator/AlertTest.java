@@ -25,7 +25,10 @@ import com.peldevo.locator.ui.fragment.LocatorMapFragment;
 import com.peldevo.locator.utils.PublicResource;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -146,5 +149,49 @@ public class AlertTest extends ScreenTest {
         await(() -> "省电模式".equals(type.getText().toString()));
         assertEquals(52.375, ((Marker) drawn.get(1)).getPosition().latitude, 0);
         assertEquals(50, ((Circle) drawn.get(2)).getRadius());
+    }
+
+    @Test
+    public void googleRouteAndTrailFollowANewFix() throws Exception {
+        PhoneGeocoder.streets.put("52.3741,4.9013", "Prins Hendrikkade");
+        PhoneGeocoder.streets.put("52.375,4.903", "Prins Hendrikkade");
+        CurrentAlertActivity alert = alertScreen(start(RIDER, false));
+        TextView type = alert.findViewById(R.id.tv_type), place = alert.findViewById(R.id.tv_location);
+        await(place::hasOnClickListeners);
+        later(200);
+        GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) alert.getSupportFragmentManager().findFragmentById(R.id.fragment_container)).getMapAsync(m -> map[0] = m);
+        tap(place);
+        await(() -> map[0].getPolylines().size() == 2);
+        Polyline trail = map[0].getPolylines().get(0), route = map[0].getPolylines().get(1);
+
+        // A fix comes in while the route shows: the trail view shows it, and the route then leads to it.
+        server.locator(BIKE).getJSONArray("trail").add(JSON.parseObject(
+                "{lat: 52.3750, lng: 4.9030, time: 1700003840, gps: 1, gnss_mode: 0, sleep: false}"));
+        later(45000);
+        await(() -> "Cell towers".equals(type.getText().toString()));
+        later(200);
+        tap(place);
+        assertEquals(4, trail.getPoints().size());
+        tap(place);
+        await(() -> Math.abs(route.getPoints().get(route.getPoints().size() - 1).latitude - 52.375) < 1e-5);
+        assertEquals(2, map[0].getPolylines().size());
+    }
+
+    @Test
+    public void baiduRouteAnswerAfterTheScreenClosedIsDropped() throws Exception {
+        chinaUserWithBikes();
+        MainActivity main = start(CHINA, true);
+        await(() -> PublicResource.getInstance().getCurrentDevice() != null);
+        main.findViewById(R.id.iv_locator).performClick();
+        ActivityController<CurrentAlertActivity> screen = Robolectric.buildActivity(CurrentAlertActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        TextView place = screen.get().findViewById(R.id.tv_location);
+        await(place::hasOnClickListeners);
+        later(200);
+        place.performClick();
+        screen.pause().stop().destroy();
+        later(0);
+        assertEquals(0, ShadowToast.shownToastCount());
     }
 }

@@ -2,9 +2,11 @@ package com.peldevo.locator;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
+import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -22,6 +24,7 @@ import com.peldevo.stub.device.Locator;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
 
@@ -232,5 +235,46 @@ public class BluetoothJobsTest extends AppTest {
         assertFalse(apn.isShowing());
         assertFalse(locator.linked());
         assertEquals(2, server.account("rider@locator.example").getJSONArray("locators").size());
+    }
+
+    @Test
+    public void keyAnswerAfterSwitchingToALocatorWithoutKeyLeavesItsBar() throws Exception {
+        server.locator("860000000000002").put("key", null);
+        MainActivity main = mainOf("rider@locator.example", false);
+        PowerCircleBar keyBar = main.findViewById(R.id.small_power_bar);
+        main.findViewById(R.id.iv_key).performClick();
+        // While the scan runs, an alert on the other locator selects it.
+        server.locator("860000000000001").put("alert", 0);
+        server.locator("860000000000002").put("alert", 1);
+        main.sendBroadcast(new Intent("com.tencent.android.tpush.action.PUSH_MESSAGE")
+                .putExtra("custom_content", "{\"type\":4,\"imei\":\"860000000000002\",\"time\":0}"));
+        await(() -> keyBar.getCurrentPower() == 90);
+        new Key("C0:FF:EE:00:00:01", "Key", -60, 42).advertise();
+        await(() -> server.locator("860000000000001").getIntValue("battery_key") == 42);
+        later(0);
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("EventBus")) {
+            assertFalse(item.msg, item.type == Log.ERROR);
+        }
+        assertEquals(90f, keyBar.getCurrentPower(), 0);
+    }
+
+    @Test
+    public void twoKeyScansEndingTogetherCloseTheDialogOnce() throws Exception {
+        MainActivity main = mainOf("rider@locator.example", false);
+        main.findViewById(R.id.iv_key).performClick();
+        ProgressDialog progress = (ProgressDialog) dialog();
+        progress.cancel();
+        // A search opened and cancelled in the device manager stops the scan, so the key can be scanned again.
+        DeviceManagerActivity manager = deviceManager(main);
+        later(0);
+        manager.findViewById(R.id.fab).performClick();
+        dialog().findViewById(R.id.btn_cancel).performClick();
+        later(0);
+        main.findViewById(R.id.iv_key).performClick();
+        assertTrue(progress.isShowing());
+        later(5000);
+        assertEquals(main.getString(R.string.no_paired_key_found), shadowOf(progress).getMessage().toString());
+        later(3000);
+        assertFalse(progress.isShowing());
     }
 }

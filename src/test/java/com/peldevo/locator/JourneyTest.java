@@ -1,6 +1,11 @@
 package com.peldevo.locator;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -112,5 +117,26 @@ public class JourneyTest extends ScreenTest {
         assertEquals(2, ((Polyline) map.getOverlays().get(0)).getPoints().size());
         tap(points);
         assertEquals(3, ((Polyline) map.getOverlays().get(0)).getPoints().size());
+    }
+
+    @Test
+    public void swipedJourneyIsHeldOpenOnItsDeleteButton() throws Exception {
+        RecyclerView list = journeys(start(RIDER, false));
+        View row = list.findViewHolderForAdapterPosition(1).itemView, delete = row.findViewById(R.id.btn_delete);
+        long t = SystemClock.uptimeMillis();
+        float y = row.getTop() + row.getHeight() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 300, y, 0));
+        for (int x = 270; x >= 90; x -= 30) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t += 20, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 90, y, 0));
+        // The list is redrawn frame by frame while the row settles, and afterwards.
+        Canvas screen = new Canvas(Bitmap.createBitmap(list.getWidth(), list.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int frame = 0; frame < 60; frame++) {
+            later(16);
+            list.draw(screen);
+        }
+        assertEquals(-delete.getWidth(), row.findViewById(R.id.content_container).getLeft());
+        assertTrue(delete.isClickable());
     }
 }

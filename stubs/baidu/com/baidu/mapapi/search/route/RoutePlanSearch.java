@@ -1,5 +1,5 @@
 // Stand-in for the Baidu search SDK's RoutePlanSearch (a server). A walking search answers later on the main thread
-// with one route line whose single step runs straight from the start to the end.
+// with one route line whose single step runs straight from the start to the end; after destroy() nothing answers.
 package com.baidu.mapapi.search.route;
 
 import android.os.Handler;
@@ -24,6 +24,12 @@ public class RoutePlanSearch {
                 Arrays.asList(option.from.getLocation(), option.to.getLocation()));
         WalkingRouteResult result = new WalkingRouteResult(
                 Collections.singletonList(new WalkingRouteLine(Collections.singletonList(step))));
-        new Handler(Looper.getMainLooper()).post(() -> listener.onGetWalkingRouteResult(result));
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (listener != null) listener.onGetWalkingRouteResult(result);
+        });
+    }
+
+    public void destroy() {
+        listener = null;
     }
 }

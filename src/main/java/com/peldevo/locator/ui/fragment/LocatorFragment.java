@@ -399,6 +399,10 @@ public class LocatorFragment extends Fragment implements LocatorContract.View {
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            // A second timeout within the 3 s finds the dialog already closed.
+                            if (updatingBatteryDialog == null) {
+                                return;
+                            }
                             updatingBatteryDialog.setIndeterminate(false);
                             updatingBatteryDialog.dismiss();
                             updatingBatteryDialog = null;
@@ -408,11 +412,10 @@ public class LocatorFragment extends Fragment implements LocatorContract.View {
             } else {
                 String mac_address = event.mac_address;
                 int battery = event.battery;
-                // The key bar is updated for any reported key. The dialog closes only when the MAC
-                // matches this device's key, ignoring case.
-                mSmallPowerBar.setCurrentPower(battery);
-
-                if (currentDeviceInfo != null && currentDeviceInfo.getKey().equalsIgnoreCase(mac_address)) {
+                // The key bar is updated and the dialog closed only when the MAC matches this
+                // device's key, ignoring case; a device without a paired key matches none.
+                if (currentDeviceInfo != null && mac_address.equalsIgnoreCase(currentDeviceInfo.getKey())) {
+                    mSmallPowerBar.setCurrentPower(battery);
                     if (updatingBatteryDialog != null) {
                         updatingBatteryDialog.setIndeterminate(false);
                         updatingBatteryDialog.dismiss();

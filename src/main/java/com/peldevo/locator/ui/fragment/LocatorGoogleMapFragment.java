@@ -300,14 +300,16 @@ public class LocatorGoogleMapFragment extends SupportMapFragment implements MapM
     }
     @Override
     public void normalMode() {
-        // Showing the trail again and refitting the view also hides any route polyline.
+        // Showing the trail again, with any points drawPath stored meanwhile, and refitting the
+        // view also hides any route polyline.
         normalMode = true;
         if (trailPolyline != null){
             if (!trailPolyline.isVisible()){
                 trailPolyline.setVisible(true);
-            }else if(trailOption != null && mapIsReady){
-                trailPolyline = map.addPolyline(trailOption);
+                trailPolyline.setPoints(trailOption.getPoints());
             }
+        }else if(trailOption != null && mapIsReady){
+            trailPolyline = map.addPolyline(trailOption);
         }
         if(routinePolyline != null){
             routinePolyline.setVisible(false);
@@ -353,13 +355,11 @@ public class LocatorGoogleMapFragment extends SupportMapFragment implements MapM
     }
     @Override
     public void processRoute(double sLat, double sLon, double dLat, double dLon) {
-        //If the router is currently set
-        if (routinePolyline != null){
-            LatLng oldStart = routinePolyline.getPoints().get(0);
-            LatLng oldEnd = routinePolyline.getPoints().get(routinePolyline.getPoints().size() - 1);
-            if (oldStart.latitude == sLat && oldStart.longitude == sLon && oldEnd.latitude == dLat && oldEnd.longitude == dLon){
-                mHandler.post(renderRouter);
-            }
+        //If the router is currently set with these ends it is shown again; otherwise a new one is fetched.
+        List<LatLng> old = routinePolyline != null ? routinePolyline.getPoints() : null;
+        if (old != null && old.get(0).latitude == sLat && old.get(0).longitude == sLon
+                && old.get(old.size() - 1).latitude == dLat && old.get(old.size() - 1).longitude == dLon){
+            mHandler.post(renderRouter);
         }else {
             GoogleAPIHelper.mFetch_Routine(
                     new LatLng(sLat, sLon),

@@ -79,6 +79,10 @@ public class LocatorMapFragment extends MapFragment implements OnGetRoutePlanRes
      * and it is set back to null after being applied.
      */
     private Location baiduCurrentLocation;
+    /**
+     * Made on the first route request and destroyed with the fragment, so no result arrives after.
+     */
+    private RoutePlanSearch routePlanSearch;
 
 
     private Handler handler = new Handler();
@@ -96,6 +100,15 @@ public class LocatorMapFragment extends MapFragment implements OnGetRoutePlanRes
     }
 
     @Override
+    public void onDestroy() {
+        if (routePlanSearch != null) {
+            routePlanSearch.destroy();
+            routePlanSearch = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return super.onCreateView(inflater, container, savedInstanceState);
     }
@@ -110,12 +123,18 @@ public class LocatorMapFragment extends MapFragment implements OnGetRoutePlanRes
     }
 
     /**
-     * Runs once the map exists. It applies any pending location first, so the fit below includes
-     * it.
+     * Runs once the map exists. It applies any pending location and target first, so the fit below
+     * includes them.
      */
     private void restoreView(){
         if(baiduCurrentLocation != null){
             setUserLocation(baiduCurrentLocation);
+        }
+        if(targetOption != null && targetMarker == null){
+            targetMarker = (Marker) getBaiduMap().addOverlay(targetOption);
+        }
+        if(targetAccuracyOption != null && targetAccuracy == null){
+            targetAccuracy = (Circle) getBaiduMap().addOverlay(targetAccuracyOption);
         }
         viewToFit();
     }
@@ -354,28 +373,31 @@ public class LocatorMapFragment extends MapFragment implements OnGetRoutePlanRes
         processRoute(from, to);
     }
     /**
-     * A new search object is made on each call. The result arrives asynchronously in
+     * The search object is made on the first call and reused. The result arrives asynchronously in
      * onGetWalkingRouteResult through this listener.
      */
     private void processRoute(LatLng from, LatLng to){
 
         PlanNode planNodeFrom = PlanNode.withLocation(from);
         PlanNode planNodeTo = PlanNode.withLocation(to);
-        RoutePlanSearch routePlanSearch = RoutePlanSearch.newInstance();
-        routePlanSearch.setOnGetRoutePlanResultListener(this);
+        if (routePlanSearch == null) {
+            routePlanSearch = RoutePlanSearch.newInstance();
+            routePlanSearch.setOnGetRoutePlanResultListener(this);
+        }
         WalkingRoutePlanOption option = new WalkingRoutePlanOption();
         option.from(planNodeFrom).to(planNodeTo);
         routePlanSearch.walkingSearch(option);
     }
 
     /**
-     * A null result or any error code ends with a toast. Otherwise only the first route line is
-     * used: the waypoints of all its steps are joined into one polyline that replaces any earlier
-     * trace.
+     * A null result or any error code ends with a toast, its own one for an ambiguous address.
+     * Otherwise only the first route line is used: the waypoints of all its steps are joined into
+     * one polyline that replaces any earlier trace.
      */
     private void handleResult(WalkingRouteResult walkingRouteResult){
 
-        if (walkingRouteResult == null || walkingRouteResult.error != SearchResult.ERRORNO.NO_ERROR){
+        if (walkingRouteResult == null || walkingRouteResult.error != SearchResult.ERRORNO.NO_ERROR
+                && walkingRouteResult.error != SearchResult.ERRORNO.AMBIGUOUS_ROURE_ADDR){
             Toast.makeText(getActivity(),"抱歉，未找到结果", Toast.LENGTH_SHORT).show();
             return;
         }
@@ -402,7 +424,8 @@ public class LocatorMapFragment extends MapFragment implements OnGetRoutePlanRes
                 }
             }
             traceOption.points(coordinates).color(0xFF1E90FF).width(5);
-            if(getBaiduMap()!=null){
+            // In normal mode the trace is only stored. naviMode() adds it to the map later.
+            if(getBaiduMap()!=null && !normalMode){
                 trace = (Polyline) getBaiduMap().addOverlay(traceOption);
             }
 

@@ -50,6 +50,9 @@ public class CirclePulseView extends View
     protected void onSizeChanged(int w, int h, int oldw, int oldh)
     {
         super.onSizeChanged(w, h, oldw, oldh);
+        // Animators made for an earlier size are stopped and dropped, not run beside the new ones.
+        mAnimatorSet.cancel();
+        mAnimatorSet = new AnimatorSet();
         // Half the smaller side, e.g. 400x300 gives 150, so the outer circle at scale 1 just fits.
         int min = 0;
         if (w > h)
@@ -84,6 +87,14 @@ public class CirclePulseView extends View
         // One full pass through all keyframes takes 1000 ms, then repeats.
         mAnimatorSet.setDuration(1000);
         mAnimatorSet.start();
+    }
+
+    @Override
+    protected void onDetachedFromWindow()
+    {
+        super.onDetachedFromWindow();
+        // The endless pulse ends with the view, so it no longer holds the view and its context.
+        mAnimatorSet.cancel();
     }
 
     @Override

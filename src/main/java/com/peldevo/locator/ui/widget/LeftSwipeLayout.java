@@ -8,6 +8,7 @@ import android.support.v4.widget.ViewDragHelper;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.peldevo.locator.utils.DipPixelUtil;
@@ -142,7 +143,7 @@ public class LeftSwipeLayout extends FrameLayout {
     };
 
     public LeftSwipeLayout(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public LeftSwipeLayout(Context context, AttributeSet attrs) {
@@ -160,6 +161,8 @@ public class LeftSwipeLayout extends FrameLayout {
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     public LeftSwipeLayout(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
+        mThresholdOffset = DipPixelUtil.dip2px(context, DEFAULT_THRESHOLD_OFFSET);
+        mDragHelper = ViewDragHelper.create(this, mCallback);
     }
 
 
@@ -171,6 +174,15 @@ public class LeftSwipeLayout extends FrameLayout {
             // When any children exist, at least two are assumed.
             mCapturedView = getChildAt(1);
         }
+    }
+
+    @Override
+    public void addView(View child, int index, ViewGroup.LayoutParams params) {
+        super.addView(child, index, params);
+        // Children added in code get the same places as inflated ones; only inflation calls
+        // onFinishInflate.
+        mDeleteView = getChildAt(0);
+        mCapturedView = getChildAt(1);
     }
 
     @Override
@@ -230,10 +242,11 @@ public class LeftSwipeLayout extends FrameLayout {
 
     @Override
     public void computeScroll() {
-        // Each settling step needs another redraw until continueSettling reports it is done.
+        // Each settling step needs another redraw until continueSettling reports it is done. Content
+        // that is not held open is then slid back closed; content held open stays.
         if (mDragHelper.continueSettling(true)) {
             invalidate();
-        } else {
+        } else if (mCapturedView != null && !mDeleteView.isClickable()) {
             mDragHelper.smoothSlideViewTo(mCapturedView, 0, 0);
         }
     }
