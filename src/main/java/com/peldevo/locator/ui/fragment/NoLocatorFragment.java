@@ -176,6 +176,7 @@ public class NoLocatorFragment extends Fragment {
                         .title(R.string.error)
                         .positiveText(R.string.alert_button_ok)
                         .show();
+                return;
             }
             if(getContext() instanceof MainActivity){
                 ((MainActivity) getContext()).begin_pair();

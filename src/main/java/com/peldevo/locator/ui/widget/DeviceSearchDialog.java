@@ -154,6 +154,8 @@ public class DeviceSearchDialog extends Dialog
             }
 
             mSimpleDeviceAdapter.refreshData(list);
+            // The icons and Bind show the selection made above.
+            changeSelectedStatus();
         }
     }
 

@@ -67,6 +67,7 @@ public class PairStatusDialog extends AlertDialog {
         failLabels.setVisibility(View.GONE);
         indicator.setVisibility(View.VISIBLE);
         indicator.setIndeterminate(true);
+        console_text = "";
         console.setText("");
     }
 

@@ -64,9 +64,10 @@ public class PowerCircleBar extends View {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         mPath.reset();
-        // The radius is inset 8 px so the 8 px stroke, centred on the path, is not clipped. Only
-        // the width is used. For example, w=200 gives radius 92 and length about 578.
-        mPath.addCircle(w / 2, h / 2, w / 2 - 8, Path.Direction.CW);
+        // The radius is inset by the stroke width (8 px by default) so the stroke, centred on the
+        // path, is not clipped. Only the width is used. For example, w=200 gives radius 92 and
+        // length about 578.
+        mPath.addCircle(w / 2, h / 2, w / 2 - mStrokeWidth, Path.Direction.CW);
         mPathMeasure.setPath(mPath, true);
         mLength = mPathMeasure.getLength();
         // Every size change restarts the animation from zero.
@@ -145,6 +146,8 @@ public class PowerCircleBar extends View {
 
     public void setCurrentPower(float mCurrentPower) {
         this.mCurrentPower = mCurrentPower;
+        // The colour follows the new power at once, also while an animation runs.
+        setCircleColor(Color.parseColor(mCurrentPower > 50 ? "#DB4444" : "#83d1fd"));
         // While an animation runs, a new power only caps the current arc. Otherwise the animation
         // restarts from zero.
         if (mAnimatorSet != null && !mAnimatorSet.isRunning()) {
@@ -152,8 +155,12 @@ public class PowerCircleBar extends View {
         }
     }
 
+    /**
+     * Applies to the paint at once; the ring's inset follows at the next size change.
+     */
     public void setStrokeWidth(float mStrokeWidth) {
         this.mStrokeWidth = mStrokeWidth;
+        mPaint.setStrokeWidth(mStrokeWidth);
     }
 
     public float getStrokeWidth() {
