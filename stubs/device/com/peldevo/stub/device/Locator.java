@@ -1,7 +1,8 @@
 // Stand-in for the bicycle locator's Bluetooth LE side: it advertises the locator's 128-bit UUID and serves the
 // locator GATT service (address, battery, IMEI, restart and APN characteristics) through Robolectric's
 // BluetoothDevice and BluetoothGatt shadows. It answers each command written to it when the app reads that
-// characteristic back, and keeps what the app wrote (the key's MAC data, the APN command).
+// characteristic back, keeps what the app wrote (the key's MAC data, the APN command), and restarts (its link
+// drops) once the app has read its answer to the restart command.
 package com.peldevo.stub.device;
 
 import android.bluetooth.BluetoothGatt;
@@ -11,6 +12,7 @@ import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothProfile;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothGatt;
@@ -45,6 +47,10 @@ public class Locator extends BleDevice {
     public boolean silent;
     /** The link drops right after the next reply read from this characteristic. */
     public UUID dropAfter;
+    /** Milliseconds the answers read from the locator take to reach the app, as over a weak link. */
+    public long lag;
+    /** Uptime until which a restarting locator can't be reached: a link to it comes up only then. */
+    private long downUntil;
     /** Written by the app: the key's MAC data, the APN command (without its code and end byte). */
     public byte[] keyData;
     public String apnCommand;
@@ -98,6 +104,7 @@ public class Locator extends BleDevice {
         } else if (uuid.equals(BATTERY)) {
             return new byte[]{(byte) battery};
         } else if (uuid.equals(RESTART)) {
+            if (written[1] == 'U') dropAfter = RESTART;
             return written[1] == 'w' ? identity : ack;
         } else if (written[1] == '`') {
             apnCommand = new String(written, 2, written.length - 3, StandardCharsets.US_ASCII);
@@ -120,7 +127,8 @@ public class Locator extends BleDevice {
         public void onConnectionStateChange(BluetoothGatt gatt, int status, int state) {
             // While the link is down the stack refuses writes.
             shadow.setWriteCharacteristicResult(state == BluetoothProfile.STATE_CONNECTED ? 0 : 1);
-            air.post(() -> app.onConnectionStateChange(gatt, status, state));
+            air.postDelayed(() -> app.onConnectionStateChange(gatt, status, state),
+                    state == BluetoothProfile.STATE_CONNECTED ? downUntil - SystemClock.uptimeMillis() : 0);
         }
 
         @Override
@@ -139,11 +147,13 @@ public class Locator extends BleDevice {
         public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic c, byte[] value, int status) {
             if (silent) return;
             byte[] reply = replies.get(c.getUuid());
-            air.post(() -> {
+            air.postDelayed(() -> {
                 c.setValue(reply);
                 app.onCharacteristicRead(gatt, c, reply, status);
-            });
+            }, lag);
             if (c.getUuid().equals(dropAfter)) {
+                // A restart takes 3 s.
+                if (dropAfter.equals(RESTART)) downUntil = SystemClock.uptimeMillis() + 3000;
                 dropAfter = null;
                 // 8: the connection timed out.
                 onConnectionStateChange(gatt, 8, BluetoothProfile.STATE_DISCONNECTED);

@@ -276,7 +276,11 @@ public class LocatorPairCenter implements LocatorPeripheral.LocatorPrepareCallba
             Log.d("Pair Status", "On Connection status change " + status + " " + newState);
 
             if (newState == BluetoothProfile.STATE_CONNECTED) {
-                if (status == BluetoothGatt.GATT_SUCCESS) {
+                // A link that comes up after the session ended (e.g. the watchdog aborted) is
+                // closed.
+                if (mLocator == null) {
+                    gatt.close();
+                } else if (status == BluetoothGatt.GATT_SUCCESS) {
                     mLocator.mLocatorGatt = gatt;
                     Log.e("BLUETOOTH", "CONNECT SUCCESS");
 
@@ -304,14 +308,12 @@ public class LocatorPairCenter implements LocatorPeripheral.LocatorPrepareCallba
                     LocatorPairCenter.this.resetStage();
                 } else {
                     Log.e("BLUETOOTH", "FAIL DISCONNECTED");
-                    // Once stage 9 is reached and the last write was accepted, a dropped link
-                    // counts as completion. The GATT is closed only if finish cleared the locator.
+                    // Once stage 9 is reached and the last write was accepted, the link drops as
+                    // the locator restarts. The GATT is closed; the server's bind answer then
+                    // finishes or aborts the pairing.
                     if ((stage == 9) && last_sending_status) {
                         Log.e("BLUETOOTH", "FAIL DISCONNECTED ALREADY RESET");
-                        finish();
-                        if (mLocator == null) {
-                            gatt.close();
-                        }
+                        gatt.close();
                     } else if (stage == 0) {
                         Log.e("BLUETOOTH", "FAIL DISCONNECTED ALREADY RESET 2");
                         gatt.close();
@@ -329,6 +331,8 @@ public class LocatorPairCenter implements LocatorPeripheral.LocatorPrepareCallba
         {
             super.onServicesDiscovered(gatt, status);
             Log.d("Pair Status", "On Service Discovered");
+            // Late results of a session that has ended are dropped.
+            if (mLocator == null) return;
             if (status == BluetoothGatt.GATT_SUCCESS) {
                 stage = 3;
                 stage_update();
@@ -353,6 +357,7 @@ public class LocatorPairCenter implements LocatorPeripheral.LocatorPrepareCallba
                                          int status)
         {
             super.onCharacteristicRead(gatt, characteristic, status);
+            if (mLocator == null) return;
 
             // Failed reads are retried with no limit of their own; only the watchdog bounds them.
             if (status != BluetoothGatt.GATT_SUCCESS) {
@@ -381,6 +386,7 @@ public class LocatorPairCenter implements LocatorPeripheral.LocatorPrepareCallba
                                           int status)
         {
             super.onCharacteristicWrite(gatt, characteristic, status);
+            if (mLocator == null) return;
 
             // A successful write is followed by a read of the same characteristic. The locator's
             // reply is handled in onCharacteristicRead.
@@ -517,7 +523,8 @@ public class LocatorPairCenter implements LocatorPeripheral.LocatorPrepareCallba
             }
 
             // Example: at stage 6 with a rejected IMEI query, stage steps back to 5, the query is
-            // resent and stage becomes 6 again. Stages 7 to 9 always resend restart.
+            // resent and stage becomes 6 again. Stage 7 resends restart as stage 8, and stages 8
+            // and 9 resend it as they are.
             if (stage == 4) {
                 stage = 5;
                 stage_update();
@@ -531,6 +538,10 @@ public class LocatorPairCenter implements LocatorPeripheral.LocatorPrepareCallba
                 stage_update();
                 last_sending_status = mLocator.askForBattery();
             } else if (stage >=  7 && stage < 10) {
+                if (stage == 7) {
+                    stage = 8;
+                    stage_update();
+                }
                 last_sending_status = mLocator.restartDevice();
             }
         }

@@ -106,19 +106,41 @@ public class BluetoothRulesTest extends AppTest {
         else events.add(event.event);
     }
 
-    @Test
-    public void pairingResumesAfterReconnectAndRedoesARefusedWrite() throws Exception {
+    /** Pairs the key and the locator as the bind button does; the link drops after the locator's answer on dropAfter. */
+    private void pair(UUID dropAfter) {
         storeLogin("china@locator.example", true);
         EventBus.getDefault().register(this);
         KeyPeripheral k = (KeyPeripheral) VKPeripheral.createPeripheral(-60, key.scanRecord(), key.device);
         LocatorPeripheral l = (LocatorPeripheral) VKPeripheral.createPeripheral(-60, locator.scanRecord(), locator.device);
-        // The link drops right after the key's MAC is acknowledged, so the IMEI query is refused.
-        locator.dropAfter = Locator.ADDRESS;
+        locator.dropAfter = dropAfter;
         LocatorPairCenter.defaultCenter().pair(k, l);
+    }
+
+    @Test
+    public void pairingResumesAfterReconnectAndRedoesARefusedWrite() throws Exception {
+        // The link drops right after the key's MAC is acknowledged, so the IMEI query is refused.
+        pair(Locator.ADDRESS);
         await(() -> events.contains(PairEvent.Event.OperationSuccess));
         assertEquals(Arrays.asList(1, 2, 3, 4, 5, 6, 6, 7, 8, 9), stages);
         assertEquals(Arrays.asList(PairEvent.Event.BeginPair, PairEvent.Event.ReDoEvent, PairEvent.Event.OperationSuccess), events);
         assertEquals(77, server.locator(locator.imei).getIntValue("battery_locator"));
+    }
+
+    @Test
+    public void pairingResumesWhenTheRestartIsRefused() throws Exception {
+        // The link drops right after the battery answer, so the restart command is refused.
+        pair(UUID.fromString(LocatorBluetoothAttribute.kCharacteristic_Locator_Battery));
+        await(() -> events.contains(PairEvent.Event.OperationSuccess));
+        assertEquals(Arrays.asList(1, 2, 3, 4, 5, 6, 7, 8, 8, 9), stages);
+        assertTrue(server.account("china@locator.example").getJSONArray("locators").contains(locator.imei));
+    }
+
+    @Test
+    public void aLateAnswerAfterTheWatchdogAbortIsDropped() throws Exception {
+        locator.lag = 12000;
+        pair(null);
+        later(13000);
+        assertEquals(Arrays.asList(PairEvent.Event.BeginPair, PairEvent.Event.PairAbort), events);
     }
 
     @Test
