@@ -124,6 +124,14 @@ public class MainScreenJobsTest extends AppTest {
         await(() -> shown(main) instanceof LocatorFragment);
     }
 
+    @Test
+    public void startsWithThePhonesStickyConnectivityBroadcast() throws Exception {
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        storeLogin(RIDER, false);
+        MainActivity main = launch();
+        await(() -> shown(main) instanceof LocatorFragment);
+    }
+
     /** ConnectUtil probes 1 s after the broadcast. */
     private static void networkChange(ConnectivityManager manager, NetworkInfo active) {
         shadowOf(manager).setActiveNetworkInfo(active);

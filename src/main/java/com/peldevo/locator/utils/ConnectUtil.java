@@ -65,7 +65,11 @@ public class ConnectUtil {
     private BroadcastReceiver network_status_receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            network_handler.postDelayed(refresh_network_status, 1000);
+            // The sticky broadcast can come before the thread has its handler; the thread probes
+            // once it starts anyway.
+            if (network_handler != null) {
+                network_handler.postDelayed(refresh_network_status, 1000);
+            }
         }
     };
 
