@@ -19,6 +19,7 @@ import com.peldevo.locator.ui.fragment.NoLocatorFragment;
 import com.peldevo.locator.ui.widget.PowerCircleBar;
 import com.peldevo.locator.utils.PreferencesUtil;
 import com.peldevo.stub.server.LocatorServer;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -81,6 +83,25 @@ public class MainScreenJobsTest extends AppTest {
 
         server = LocatorServer.start(InetAddress.getByName("api.locator.example").getHostAddress(), 18080, seed());
         server.account(RIDER).put("logged_in", true); // the session outlives a server restart
+        main.findViewById(R.id.btn_reconnect_server).performClick();
+        await(() -> shown(main) instanceof LocatorFragment && "City bike".equals(title(main)));
+    }
+
+    @Test
+    public void emptyListAnswerShowsNoConnectionUntilReload() throws Exception {
+        storeLogin(RIDER, false);
+        server.stop();
+        HttpServer empty = HttpServer.create(new InetSocketAddress(InetAddress.getByName("api.locator.example"), 18080), 0);
+        empty.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, -1);
+            exchange.close();
+        });
+        empty.start();
+        MainActivity main = launch();
+        await(() -> shown(main) instanceof NoConnectionFragment);
+        empty.stop(0);
+        server = LocatorServer.start(InetAddress.getByName("api.locator.example").getHostAddress(), 18080, seed());
+        server.account(RIDER).put("logged_in", true);
         main.findViewById(R.id.btn_reconnect_server).performClick();
         await(() -> shown(main) instanceof LocatorFragment && "City bike".equals(title(main)));
     }

@@ -366,8 +366,15 @@ public class PublicResource implements OnGetGeoCoderResultListener {
         @Override
         public void onSucceed(String response, int statusCode) {
             Log.e("ACT log", "fetching succeed");
-            JSONObject json_object = JSON.parseObject(response);
-            DeviceListResponse response_object = JSON.parseObject(json_object.toString(), DeviceListResponse.class);
+            DeviceListResponse response_object;
+            try {
+                JSONObject json_object = JSON.parseObject(response);
+                response_object = JSON.parseObject(json_object.toString(), DeviceListResponse.class);
+            } catch (RuntimeException e) {
+                // A malformed or empty body is answered as a failed fetch.
+                onFail(e);
+                return;
+            }
             int status = response_object.getStatus();
             // A nonzero status leaves deviceList unchanged. The NetworkEvent and the callbacks
             // still fire, with the current list.
