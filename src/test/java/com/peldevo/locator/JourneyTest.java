@@ -1,5 +1,7 @@
 package com.peldevo.locator;
 
+import android.app.Dialog;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -9,6 +11,7 @@ import com.baidu.mapapi.map.Polyline;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
+import com.peldevo.locator.network.NetworkUtils;
 import com.peldevo.locator.ui.activity.JourneyManageActivity;
 import com.peldevo.locator.ui.activity.MainActivity;
 import com.peldevo.locator.ui.activity.SeeJourneyActivity;
@@ -16,14 +19,22 @@ import com.peldevo.locator.ui.fragment.LocatorMapFragment;
 import com.peldevo.locator.utils.PublicResource;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
 
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class JourneyTest extends ScreenTest {
 
@@ -88,6 +99,23 @@ public class JourneyTest extends ScreenTest {
         tap(points);
         assertEquals("All points", points.getText().toString());
         assertEquals(3, map[0].getPolylines().get(0).getPoints().size());
+    }
+
+    @Test
+    public void aJourneyLeftBeforeItsPathArrivesShowsNoError() throws Exception {
+        RecyclerView list = journeys(start(RIDER, false));
+        Dialog before = dialog();
+        synchronized (server) { // the server answers once the screen is gone
+            list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.content_container).performClick();
+            Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            Robolectric.buildActivity(SeeJourneyActivity.class, open).setup().pause().stop().destroy();
+        }
+        Field client = NetworkUtils.class.getDeclaredField("client");
+        client.setAccessible(true);
+        Dispatcher calls = ((OkHttpClient) client.get(null)).dispatcher();
+        await(() -> calls.runningCallsCount() == 0);
+        later(0);
+        assertSame(before, dialog());
     }
 
     @Test

@@ -30,11 +30,12 @@ public class CurrentAlertPresenter implements CurrentAlertContract.Presenter {
             @Override
             public void onSucceed(String response, int code) {
                 // A null parse result or a missing segment list falls to the generic error below.
+                // An inactive screen is told nothing.
                 DetailPathResponse resp = JSON.parseObject(response, DetailPathResponse.class);
                 if (resp != null && resp.getAllPathSegments() != null && view.isActive()) {
                     view.showLatestState(resp.getLatest());
                     view.showCurrentAlertPath(resp.getAllGpsPathSegments());
-                } else {
+                } else if (view.isActive()) {
                     view.showError(new Exception("Network error"));
                 }
             }
@@ -71,7 +72,7 @@ public class CurrentAlertPresenter implements CurrentAlertContract.Presenter {
                         view.showStopAlertSuccess();
                         PublicResource.getInstance().refreshList(false);
                     }
-                } else {
+                } else if (view.isActive()) {
                     view.showError(new Exception("Network error"));
                 }
             }

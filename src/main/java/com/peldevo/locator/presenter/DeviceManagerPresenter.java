@@ -64,7 +64,7 @@ public class DeviceManagerPresenter implements DeviceManagerContract.Presenter {
                     } else {
                         view.showUpdateFailed(resp.getStatus());
                     }
-                } else {
+                } else if (view.isActive()) {
                     view.showError(new Exception("Network error"));
                 }
             }
@@ -90,7 +90,7 @@ public class DeviceManagerPresenter implements DeviceManagerContract.Presenter {
                         view.showUnBindSuccess();
                         PublicResource.getInstance().refreshList(false);
                     }
-                } else {
+                } else if (view.isActive()) {
                     view.showError(new Exception("Network error"));
                 }
             }

@@ -25,9 +25,10 @@ public class SeeJourneyPresenter implements SeeJourneyContract.Presenter {
             public void onSucceed(String response, int code) {
                 DetailPathResponse resp = JSON.parseObject(response, DetailPathResponse.class);
                 // A null parse result or a missing segment list falls to the generic error below.
+                // An inactive screen is told nothing.
                 if (resp != null && resp.getAllPathSegments() != null && view.isActive()) {
                     view.showDetailPath(resp.getAllPathSegments());
-                } else {
+                } else if (view.isActive()) {
                     view.showError(new Exception("Network error"));
                 }
             }
