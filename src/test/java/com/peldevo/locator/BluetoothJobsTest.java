@@ -78,6 +78,23 @@ public class BluetoothJobsTest extends AppTest {
     }
 
     @Test
+    public void keysSeenByABatteryScanShowInAPairingScanStartedRightAfter() throws Exception {
+        MainActivity main = mainOf("rider@locator.example", false);
+        main.findViewById(R.id.iv_key).performClick();
+        key.advertise();
+        new Key("C0:FF:EE:00:00:01", "Key", -60, 42).advertise();
+        DeviceManagerActivity manager = deviceManager(main);
+        later(0);
+        manager.findViewById(R.id.fab).performClick();
+        Dialog search = dialog();
+        later(5000);
+        locator.advertise();
+        key.advertise();
+        later(2000);
+        assertEquals(2, ((RecyclerView) search.findViewById(R.id.device_list)).getAdapter().getItemCount());
+    }
+
+    @Test
     public void noKeyIn5sIsReported() throws Exception {
         MainActivity main = mainOf("rider@locator.example", false);
         main.findViewById(R.id.iv_key).performClick();

@@ -164,7 +164,8 @@ public class BluetoothCenter {
                         public void run() {
                             // Runs 5000 ms after the start whether or not the key was found. A
                             // null mac_address with battery 0 marks the timeout, so it follows any
-                            // success event.
+                            // success event. A pairing scan started since is left running.
+                            if (scan_mode != 1) return;
                             BluetoothCenter.this.stopScan();
                             BatteryInfoUpdateEvent event = new BatteryInfoUpdateEvent();
                             event.mac_address = null;
@@ -285,7 +286,7 @@ public class BluetoothCenter {
     //================================================
     //region DID SCAN FOR UPDATING BATTERY
     void did_scan_for_update_battery(BluetoothDevice device, int rssi, byte[] scanRecord) {
-        // The entry added below marks the key as done, so the battery is uploaded at most once per
+        // The entries added below mark keys as done, so the battery is uploaded at most once per
         // scan.
         if (this.keyList.containsKey(device.getAddress())) {
             //key already received
@@ -294,7 +295,7 @@ public class BluetoothCenter {
         if (this.ignoreList.contains(device)) {return;}
         VKPeripheral peripheral = VKPeripheral.createPeripheral(rssi,scanRecord,device);
 
-        // Keys with another address are ignored until setup() runs again.
+        // Keys with another address are skipped for the rest of this scan.
         if (peripheral!=null&&peripheral instanceof KeyPeripheral) {
             KeyPeripheral key = (KeyPeripheral)peripheral;
             // The comparison ignores case because mMacAddress is upper-cased.
@@ -321,7 +322,7 @@ public class BluetoothCenter {
                     }
                 });
             } else {
-                this.ignoreList.add(device);
+                this.keyList.put(device.getAddress(), key);
             }
         }
     }
