@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.avos.avoscloud.AVObject;
 import com.mukesh.countrypicker.CountryPicker;
+import com.peldevo.locator.bluetooth.APNCheckCenter;
 import com.peldevo.locator.ui.activity.DeviceManagerActivity;
 import com.peldevo.locator.ui.activity.MainActivity;
 import com.peldevo.locator.ui.widget.PowerCircleBar;
@@ -28,6 +29,8 @@ import java.util.Arrays;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -249,5 +252,31 @@ public class BluetoothJobsTest extends AppTest {
         assertFalse(apn.isShowing());
         assertFalse(locator.linked());
         assertEquals(2, server.account("rider@locator.example").getJSONArray("locators").size());
+    }
+
+    /** Confirms the APN setting for a locator whose answers take 1 s, so the check is under way. */
+    private void apnCheckUnderWay() throws Exception {
+        DeviceManagerActivity manager = deviceManager(mainOf("rider@locator.example", false));
+        locator.lag = 1000;
+        searchAndBind(manager.findViewById(R.id.fab)).findViewById(R.id.apn_setting_confirm).performClick();
+        later(0);
+    }
+
+    @Test
+    public void stoppingAnApnCheckDisconnects() throws Exception {
+        apnCheckUnderWay();
+        APNCheckCenter.getInstance().stopWorking();
+        later(10000);
+        assertNull(locator.apnCommand);
+        assertFalse(locator.linked());
+    }
+
+    @Test
+    public void anApnCheckWithoutItsScreenStillReleasesTheLink() throws Exception {
+        apnCheckUnderWay();
+        APNCheckCenter.getInstance().setDelegate(null);
+        later(10000);
+        assertNotNull(locator.apnCommand);
+        assertFalse(locator.linked());
     }
 }

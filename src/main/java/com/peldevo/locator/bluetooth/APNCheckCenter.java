@@ -66,12 +66,13 @@ public class APNCheckCenter implements LocatorPeripheral.LocatorPrepareCallback 
     }
 
     /**
-     * Ignored while a check is marked working. Keeps the current activity's screen on, resets
-     * status and firstTime, then connects with autoConnect false.
+     * Ignored while a check is marked working. Marks one working, keeps the current activity's
+     * screen on, resets status and firstTime, then connects with autoConnect false.
      */
     public void validateAPN(LocatorPeripheral obj) {
 
         if (!isWorking) {
+            isWorking = true;
             mLocator = obj;
             if (LocatorApp.sharedApp().currentActivity != null) {
                 LocatorApp.sharedApp().currentActivity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -188,12 +189,12 @@ public class APNCheckCenter implements LocatorPeripheral.LocatorPrepareCallback 
     };
 
     /**
-     * Ends the check only while a delegate is still held; otherwise state and connection stay as
-     * they are. Detaches and closes the gatt before calling back, and logs the carrier record only
-     * on Pass.
+     * Ends the check only while it is marked working, so late replies after stopWorking do
+     * nothing. Detaches and closes the gatt, logs the carrier record only on Pass, then calls back
+     * a delegate that is still held.
      */
     private void passResult() {
-        if (delegate.get() != null) {
+        if (isWorking) {
             Log.e("APN Status", "APN configure done");
             mLocator.setDelegate(null);
             mLocator.mLocatorGatt.close();
@@ -201,7 +202,7 @@ public class APNCheckCenter implements LocatorPeripheral.LocatorPrepareCallback 
             if (status == APNStatus.APNStatus_Pass) {
                 Log.apn(carrierRecord);
             }
-            delegate.get().checkingResult(mLocator, status);
+            if (delegate.get() != null) delegate.get().checkingResult(mLocator, status);
         }
     }
 
