@@ -112,7 +112,19 @@ public class SettingsTest extends ScreenTest {
         assertFalse(LocatorApp.sharedPreferences().contains("loginedUsername"));
         assertFalse(LocatorApp.sharedPreferences().contains("login_new"));
         shadowOf(main).receiveResult(settings.getIntent(), shadowOf(settings).getResultCode(), null);
-        assertTrue(follow() instanceof LoginActivity);
+        Activity next = follow();
+        assertTrue(next instanceof LoginActivity);
+
+        // The rider logging in next starts from the rider's own locators (the first), not from Racer left selected.
+        server.locator(BIKE).put("alert", 0);
+        ((EditText) next.findViewById(R.id.email)).setText(RIDER);
+        next.findViewById(R.id.send).performClick();
+        await(() -> !next.findViewById(R.id.inchina).isEnabled());
+        ((EditText) next.findViewById(R.id.verify)).setText(server.lastCode(RIDER));
+        next.findViewById(R.id.login).performClick();
+        await(next::isFinishing);
+        MainActivity rider = (MainActivity) follow();
+        await(() -> "City bike".equals(((TextView) rider.findViewById(R.id.tv_title)).getText().toString()));
     }
 
     @Test

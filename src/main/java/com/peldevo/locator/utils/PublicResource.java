@@ -304,6 +304,10 @@ public class PublicResource implements OnGetGeoCoderResultListener {
         editor.remove("updateTime");
         editor.remove("currentImei");
         editor.commit();
+        // The next account starts without this one's devices and selection.
+        deviceList.clear();
+        CurrentDeviceIMEI = null;
+        CurrentDevice = null;
 
         PreferencesUtil.logout_reset();
     }
