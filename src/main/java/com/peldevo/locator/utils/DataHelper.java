@@ -74,11 +74,14 @@ public class DataHelper {
         return new byte[]{51, 98};
     }
 
+    /**
+     * Null when the data can't be read, so no other device's IMEI stands in for it.
+     */
     public static String resolveIMEI(byte[] data) {
         try {
             return new String(data);
         } catch (Exception e) {
-            return "861354786144288";
+            return null;
         }
     }
 
