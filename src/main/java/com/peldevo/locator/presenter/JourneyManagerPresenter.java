@@ -72,9 +72,12 @@ public class JourneyManagerPresenter implements JourneyManagerContract.Presenter
             @Override
             public void onSucceed(String response, int code) {
                 CommonResponse resp = JSON.parseObject(response, CommonResponse.class);
-                // Only status 0 with an active view reports the deletion.
+                // Only status 0 with an active view reports the deletion; any other answer is an
+                // error on an active view.
                 if (resp != null && resp.getStatus() == 0 && view.isActive()) {
                     view.showPathDeleted();
+                } else if (view.isActive()) {
+                    view.showError(new Exception("Network error"));
                 }
             }
 

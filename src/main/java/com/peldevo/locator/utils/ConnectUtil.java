@@ -28,7 +28,7 @@ public class ConnectUtil {
 
     private Thread thread;
     private Handler network_handler;
-    private static boolean NetworkAvailable = true;
+    private static volatile boolean NetworkAvailable = true;
     boolean reachable = false;
 
     final ConnectivityManager connectivityManager = (ConnectivityManager) LocatorApp.sharedApp().getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -56,6 +56,9 @@ public class ConnectUtil {
 
     public void resign() {
         LocatorApp.sharedApp().unregisterReceiver(network_status_receiver);
+        if (network_handler != null) {
+            network_handler.getLooper().quit();
+        }
     }
 
     public boolean checkHasNetworkConnent() {
