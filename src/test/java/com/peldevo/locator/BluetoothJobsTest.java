@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.avos.avoscloud.AVObject;
 import com.mukesh.countrypicker.CountryPicker;
+import com.peldevo.locator.bluetooth.APNCheckCenter;
 import com.peldevo.locator.ui.activity.DeviceManagerActivity;
 import com.peldevo.locator.ui.activity.MainActivity;
 import com.peldevo.locator.ui.widget.PairStatusDialog;
@@ -35,6 +36,8 @@ import java.util.Arrays;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,6 +85,23 @@ public class BluetoothJobsTest extends AppTest {
         assertEquals(42, server.locator("860000000000001").getIntValue("battery_key"));
         assertEquals(90, server.locator("860000000000002").getIntValue("battery_key"));
         assertEquals(42f, ((PowerCircleBar) main.findViewById(R.id.small_power_bar)).getCurrentPower(), 0);
+    }
+
+    @Test
+    public void keysSeenByABatteryScanShowInAPairingScanStartedRightAfter() throws Exception {
+        MainActivity main = mainOf("rider@locator.example", false);
+        main.findViewById(R.id.iv_key).performClick();
+        key.advertise();
+        new Key("C0:FF:EE:00:00:01", "Key", -60, 42).advertise();
+        DeviceManagerActivity manager = deviceManager(main);
+        later(0);
+        manager.findViewById(R.id.fab).performClick();
+        Dialog search = dialog();
+        later(5000);
+        locator.advertise();
+        key.advertise();
+        later(2000);
+        assertEquals(2, ((RecyclerView) search.findViewById(R.id.device_list)).getAdapter().getItemCount());
     }
 
     @Test
@@ -327,5 +347,31 @@ public class BluetoothJobsTest extends AppTest {
         assertEquals(main.getString(R.string.no_paired_key_found), shadowOf(progress).getMessage().toString());
         later(3000);
         assertFalse(progress.isShowing());
+    }
+
+    /** Confirms the APN setting for a locator whose answers take 1 s, so the check is under way. */
+    private void apnCheckUnderWay() throws Exception {
+        DeviceManagerActivity manager = deviceManager(mainOf("rider@locator.example", false));
+        locator.lag = 1000;
+        searchAndBind(manager.findViewById(R.id.fab)).findViewById(R.id.apn_setting_confirm).performClick();
+        later(0);
+    }
+
+    @Test
+    public void stoppingAnApnCheckDisconnects() throws Exception {
+        apnCheckUnderWay();
+        APNCheckCenter.getInstance().stopWorking();
+        later(10000);
+        assertNull(locator.apnCommand);
+        assertFalse(locator.linked());
+    }
+
+    @Test
+    public void anApnCheckWithoutItsScreenStillReleasesTheLink() throws Exception {
+        apnCheckUnderWay();
+        APNCheckCenter.getInstance().setDelegate(null);
+        later(10000);
+        assertNotNull(locator.apnCommand);
+        assertFalse(locator.linked());
     }
 }
