@@ -1,6 +1,8 @@
 package com.peldevo.locator;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -114,6 +116,22 @@ public class JourneyTest extends ScreenTest {
             list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.content_container).performClick();
             Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             Robolectric.buildActivity(SeeJourneyActivity.class, open).setup().pause().stop().destroy();
+        }
+        Field client = NetworkUtils.class.getDeclaredField("client");
+        client.setAccessible(true);
+        Dispatcher calls = ((OkHttpClient) client.get(null)).dispatcher();
+        await(() -> calls.runningCallsCount() == 0);
+        later(0);
+        assertSame(before, dialog());
+    }
+
+    @Test
+    public void journeysLeftWhileADeleteIsOutShowNoError() throws Exception {
+        RecyclerView list = journeys(start(RIDER, false));
+        Dialog before = dialog();
+        synchronized (server) { // the screen closes and cancels the delete before the server answers
+            list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.btn_delete).performClick();
+            new Instrumentation().callActivityOnDestroy((Activity) list.getContext());
         }
         Field client = NetworkUtils.class.getDeclaredField("client");
         client.setAccessible(true);

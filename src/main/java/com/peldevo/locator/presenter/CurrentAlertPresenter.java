@@ -42,7 +42,7 @@ public class CurrentAlertPresenter implements CurrentAlertContract.Presenter {
 
             @Override
             public void onFail(Exception e) {
-                view.showError(e);
+                if (view.isActive()) view.showError(e);
             }
         };
         NetworkHelper.mCurrentAlert(trailId, callbacks);
@@ -79,7 +79,7 @@ public class CurrentAlertPresenter implements CurrentAlertContract.Presenter {
 
             @Override
             public void onFail(Exception e) {
-                view.showError(e);
+                if (view.isActive()) view.showError(e);
             }
         };
         NetworkHelper.mStopAlert(locatorId, callbacks);

@@ -45,7 +45,7 @@ public class DeviceManagerPresenter implements DeviceManagerContract.Presenter {
 
             @Override
             public void onFail(Exception e) {
-                view.showError(e);
+                if (view.isActive()) view.showError(e);
             }
         });
     }
@@ -71,7 +71,7 @@ public class DeviceManagerPresenter implements DeviceManagerContract.Presenter {
 
             @Override
             public void onFail(Exception e) {
-                view.showError(e);
+                if (view.isActive()) view.showError(e);
             }
         };
         NetworkHelper.mUpdateLocatorInformation(id, name, txInterval, callbacks);
@@ -97,7 +97,7 @@ public class DeviceManagerPresenter implements DeviceManagerContract.Presenter {
 
             @Override
             public void onFail(Exception e) {
-                view.showError(e);
+                if (view.isActive()) view.showError(e);
             }
         };
         NetworkHelper.mUnBindLocator(locatorId, callbacks);

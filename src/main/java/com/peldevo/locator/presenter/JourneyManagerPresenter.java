@@ -60,7 +60,7 @@ public class JourneyManagerPresenter implements JourneyManagerContract.Presenter
 
             @Override
             public void onFail(Exception e) {
-                view.showError(e);
+                if (view.isActive()) view.showError(e);
             }
         };
         NetworkHelper.mFetchAlertList(locatorId, callbacks);
@@ -83,7 +83,7 @@ public class JourneyManagerPresenter implements JourneyManagerContract.Presenter
 
             @Override
             public void onFail(Exception e) {
-                view.showError(e);
+                if (view.isActive()) view.showError(e);
             }
         };
         NetworkHelper.mDeleteTrail(pathId, callbacks);

@@ -35,7 +35,7 @@ public class SeeJourneyPresenter implements SeeJourneyContract.Presenter {
 
             @Override
             public void onFail(Exception e) {
-                view.showError(e);
+                if (view.isActive()) view.showError(e);
             }
         };
         NetworkHelper.mFetchAlertDetail(pathId, callbacks);

@@ -206,13 +206,14 @@ public class PublicResource implements OnGetGeoCoderResultListener {
     @Override
     public void onGetReverseGeoCodeResult(ReverseGeoCodeResult reverseGeoCodeResult) {
 
-        if(reverseGeoCodeResult!=null){
+        if(reverseGeoCodeResult!=null && reverseGeoCodeResult.getAddress()!=null){
             String addr = reverseGeoCodeResult.getAddress();
             updateAddressString(addr);
         }
         else{
-            // A null Baidu result drops the head path and moves to the next one. An empty queue
-            // leaves the chain idle, so the next wantToUpdateAddress call restarts it.
+            // A null Baidu result, or a failed one without an address, drops the head path and
+            // moves to the next one. An empty queue leaves the chain idle, so the next
+            // wantToUpdateAddress call restarts it.
             if(updateAddressQueue.size()>0){
                 updateAddressQueue.remove(0);
             }
