@@ -108,6 +108,16 @@ public class JourneyTest extends ScreenTest {
         assertEquals(3, map[0].getPolylines().get(0).getPoints().size());
     }
 
+    /** Waits until the app's requests have ended and their answers are handled, then checks no dialog came up. */
+    private static void noNewDialogOnceAnswered(Dialog before) throws Exception {
+        Field client = NetworkUtils.class.getDeclaredField("client");
+        client.setAccessible(true);
+        Dispatcher calls = ((OkHttpClient) client.get(null)).dispatcher();
+        await(() -> calls.runningCallsCount() == 0);
+        later(0);
+        assertSame(before, dialog());
+    }
+
     @Test
     public void aJourneyLeftBeforeItsPathArrivesShowsNoError() throws Exception {
         RecyclerView list = journeys(start(RIDER, false));
@@ -117,12 +127,7 @@ public class JourneyTest extends ScreenTest {
             Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             Robolectric.buildActivity(SeeJourneyActivity.class, open).setup().pause().stop().destroy();
         }
-        Field client = NetworkUtils.class.getDeclaredField("client");
-        client.setAccessible(true);
-        Dispatcher calls = ((OkHttpClient) client.get(null)).dispatcher();
-        await(() -> calls.runningCallsCount() == 0);
-        later(0);
-        assertSame(before, dialog());
+        noNewDialogOnceAnswered(before);
     }
 
     @Test
@@ -133,12 +138,7 @@ public class JourneyTest extends ScreenTest {
             list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.btn_delete).performClick();
             new Instrumentation().callActivityOnDestroy((Activity) list.getContext());
         }
-        Field client = NetworkUtils.class.getDeclaredField("client");
-        client.setAccessible(true);
-        Dispatcher calls = ((OkHttpClient) client.get(null)).dispatcher();
-        await(() -> calls.runningCallsCount() == 0);
-        later(0);
-        assertSame(before, dialog());
+        noNewDialogOnceAnswered(before);
     }
 
     @Test
