@@ -57,11 +57,11 @@ public class APNCheckCenter implements LocatorPeripheral.LocatorPrepareCallback 
         }
     }
 
-    public void setDelegate(APNDelegate obj) {
-        if (obj != null) {
-            delegate = new WeakReference<APNDelegate>(obj);
+    public void setDelegate(APNDelegate delegate) {
+        if (delegate != null) {
+            this.delegate = new WeakReference<APNDelegate>(delegate);
         } else {
-            delegate.clear();
+            this.delegate.clear();
         }
     }
 
@@ -69,18 +69,18 @@ public class APNCheckCenter implements LocatorPeripheral.LocatorPrepareCallback 
      * Ignored while a check is marked working. Marks one working, keeps the current activity's
      * screen on, resets status and firstTime, then connects with autoConnect false.
      */
-    public void validateAPN(LocatorPeripheral obj) {
+    public void validateAPN(LocatorPeripheral locator) {
 
         if (!isWorking) {
             isWorking = true;
-            mLocator = obj;
+            mLocator = locator;
             if (LocatorApp.sharedApp().currentActivity != null) {
                 LocatorApp.sharedApp().currentActivity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             }
             mLocator.setDelegate(this);
             status = APNStatus.APNStatus_Idel;
             firstTime = true;
-            obj.getDevice().connectGatt(LocatorApp.sharedApp(), false, bluetoothGattCallback);
+            locator.getDevice().connectGatt(LocatorApp.sharedApp(), false, bluetoothGattCallback);
         }
 
     }
@@ -264,7 +264,7 @@ public class APNCheckCenter implements LocatorPeripheral.LocatorPrepareCallback 
     }
 
     public interface APNDelegate {
-        abstract public void showLog(byte log);
-        abstract public void checkingResult(LocatorPeripheral mobor, byte result);
+        abstract public void showLog(byte status);
+        abstract public void checkingResult(LocatorPeripheral locator, byte result);
     }
 }

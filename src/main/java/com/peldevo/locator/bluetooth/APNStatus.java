@@ -30,8 +30,8 @@ public class APNStatus {
      * and 55.
      */
     public static byte APNStatus_Version_Low = (byte)254;
-    public static int LocalizedStringForStatus(byte aptStatus) {
-        switch (aptStatus) {
+    public static int LocalizedStringForStatus(byte apnStatus) {
+        switch (apnStatus) {
             case -1:
                 return R.string.APNStatus_UNKNOWN_ERROR;
             case 0:

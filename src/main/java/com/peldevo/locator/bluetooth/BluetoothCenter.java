@@ -204,14 +204,14 @@ public class BluetoothCenter {
     ArrayList<BluetoothDevice> ignoreList;
 
     /**
-     * Returns true only when both report status 0, and only then stops the scan.
+     * Returns true only when both report status good, and only then stops the scan.
      */
     public boolean pairLocatorAndKey(LocatorPeripheral locator,KeyPeripheral key) {
-        if (locator.status()== 0&&key.status()==0) {
+        if (locator.status()== VKPeripheral.status.good&&key.status()==VKPeripheral.status.good) {
             stopScan();
             return true;
         }
-        if (locator.status()== 1||key.status()==1) {return false;}
+        if (locator.status()== VKPeripheral.status.dead||key.status()==VKPeripheral.status.dead) {return false;}
         return false;
     }
 
@@ -226,13 +226,13 @@ public class BluetoothCenter {
         Collection<KeyPeripheral> keys = keyList.values();
         Collection<LocatorPeripheral> locators = locatorList.values();
         for (KeyPeripheral m:keys) {
-            // Peripherals with status 1 are left out of the list.
-            if (m.status()!= 1) {
+            // Peripherals with status dead are left out of the list.
+            if (m.status()!= VKPeripheral.status.dead) {
                 list.add(m);
             }
         }
         for (LocatorPeripheral m:locators) {
-            if (m.status()!=1) {
+            if (m.status()!=VKPeripheral.status.dead) {
                 list.add(m);
             }
         }

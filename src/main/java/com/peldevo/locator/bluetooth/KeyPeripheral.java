@@ -5,8 +5,7 @@ import android.bluetooth.BluetoothDevice;
 import java.util.Arrays;
 
 /**
- * A key advertisement. Despite the field name, manufacturerData holds a copy of the whole scan
- * record.
+ * A key advertisement. manufacturerData holds a copy of its manufacturer-specific (0xFF) record.
  */
 @SuppressWarnings("WeakerAccess")
 public class KeyPeripheral extends VKPeripheral{
@@ -17,20 +16,20 @@ public class KeyPeripheral extends VKPeripheral{
 
     @Override
     public int status() {
-        return 0;
+        return status.good;
     }
 
-    KeyPeripheral(int rssi, byte[] scanRecord, BluetoothDevice device) {
-        super(rssi,scanRecord,device);
+    KeyPeripheral(int rssi, byte[] manufacturerData, BluetoothDevice device) {
+        super(rssi,manufacturerData,device);
         this.mMacAddress = device.getAddress().toUpperCase();
-        if (scanRecord!=null) {
-            this.manufacturerData = (byte[]) scanRecord.clone();
-            this.handle();
+        if (manufacturerData!=null) {
+            this.manufacturerData = manufacturerData.clone();
+            this.decodeManufacturerData();
         }
     }
 
     // decodes the obfuscated MAC bytes from the manufacturer data
-    private void handle () {
+    private void decodeManufacturerData () {
         // Shorter records leave mMacData null and mBattery 0.
         if (this.manufacturerData.length < 9) {
             return;
@@ -50,7 +49,7 @@ public class KeyPeripheral extends VKPeripheral{
         for (int i = 0;i<6;i++) {
             shiftData[5-i] = realMacData[(i+6-shiftKey)%6];
         }
-        this.mMacData = (byte[])shiftData.clone();
+        this.mMacData = shiftData.clone();
         // The byte is signed here, so values above 127 become negative.
         this.mBattery = this.manufacturerData[0];
     }
@@ -62,10 +61,7 @@ public class KeyPeripheral extends VKPeripheral{
     public byte[] bindingData() {
         int j=1; byte[] data = new byte[8];
         for (int i=1;i<10;) {
-            boolean skip_7 = (i==7);
-            boolean skip_8 = (i==8);
-            boolean skip = (skip_7|skip_8);
-            if (!skip) {
+            if (i != 7 && i != 8) {
                 if (i < this.manufacturerData.length) {
                     data[j]=this.manufacturerData[i];
                 }

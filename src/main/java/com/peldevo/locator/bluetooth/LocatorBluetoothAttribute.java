@@ -16,8 +16,8 @@ public class LocatorBluetoothAttribute {
 
     public static String kCharacteristic_Locator_Battery    = "F97D33A6-A956-B5F1-3445-884D87573432";
     public static String kCharacteristic_Locator_IMEI       = "47AE45FE-F98E-5ADE-41C9-44B74EA54843";
-    public static String KCharacteristic_Locator_Address    = "454956C1-5F39-B839-C14E-D149E4457958";
-    public static String getKCharacteristic_Locator_APN     = "6236867B-582F-B2B4-854A-8D5EBB13E536";
+    public static String kCharacteristic_Locator_Address    = "454956C1-5F39-B839-C14E-D149E4457958";
+    public static String kCharacteristic_Locator_APN        = "6236867B-582F-B2B4-854A-8D5EBB13E536";
     public static String kCharacteristic_Locator_Restart    = "091DC3A5-8956-3531-D478-483D8BF74762";
 
     /**

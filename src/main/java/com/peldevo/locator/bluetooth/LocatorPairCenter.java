@@ -12,6 +12,7 @@ import com.litesuits.common.utils.HexUtil;
 import com.peldevo.locator.LocatorApp;
 import com.peldevo.locator.R;
 import com.peldevo.locator.event.PairEvent;
+import com.peldevo.locator.event.PairEvent.PairStage;
 import com.peldevo.locator.network.MainHandler;
 import com.peldevo.locator.network.NetworkHelper;
 import com.peldevo.locator.network.NetworkUtils;
@@ -94,7 +95,7 @@ public class LocatorPairCenter implements LocatorPeripheral.LocatorPrepareCallba
             resetStage();
 
             PairEvent pairEvent = new PairEvent();
-            pairEvent.event = 105;
+            pairEvent.event = PairEvent.Event.OperationSuccess;
             pairEvent.type = 1;
             EventBus.getDefault().post(pairEvent);
         }
@@ -112,8 +113,8 @@ public class LocatorPairCenter implements LocatorPeripheral.LocatorPrepareCallba
             this.mLocator = null;
             network_sync = false;
             working = false;
-            lastStage = 0;
-            stage = 0;
+            lastStage = PairStage.VKLocatorPairStateIdel;
+            stage = PairStage.VKLocatorPairStateIdel;
             timerHandler.removeCallbacks(watchDog);
         }
 	}
@@ -137,10 +138,10 @@ public class LocatorPairCenter implements LocatorPeripheral.LocatorPrepareCallba
         PairEvent pairEvent = new PairEvent();
         pairEvent.type = 1;
         pairEvent.abort = false;
-        pairEvent.event = 100;
+        pairEvent.event = PairEvent.Event.BeginPair;
         EventBus.getDefault().post(pairEvent);
 
-        stage = 1;
+        stage = PairStage.VKLocatorPairStateConnecting;
 
         stage_update();
 
@@ -174,7 +175,7 @@ public class LocatorPairCenter implements LocatorPeripheral.LocatorPrepareCallba
     void continue_pair() {
         PairEvent pairEvent = new PairEvent();
         pairEvent.type = 1;
-        pairEvent.event = 108;
+        pairEvent.event = PairEvent.Event.ReDoEvent;
         pairEvent.abort = false;
         EventBus.getDefault().post(pairEvent);
 
@@ -191,7 +192,7 @@ public class LocatorPairCenter implements LocatorPeripheral.LocatorPrepareCallba
         if (mLocator.imei != null && mKey.mMacAddress != null) {
             NetworkHelper.mBindLocator(mLocator.imei, mKey.mMacAddress, mLocator.battery, mKey.mBattery, bind_callback);
         } else {
-            abort(107);
+            abort(PairEvent.Event.BluetoothError);
         }
     }
 
@@ -208,7 +209,7 @@ public class LocatorPairCenter implements LocatorPeripheral.LocatorPrepareCallba
     private Runnable watchDog = new Runnable()
     {
         @Override public void run() {
-            if (stage == 0 || !isWorking()) return;
+            if (stage == PairStage.VKLocatorPairStateIdel || !isWorking()) return;
 
             if (lastStage == stage) {
                 timeout_counter++;
@@ -219,7 +220,7 @@ public class LocatorPairCenter implements LocatorPeripheral.LocatorPrepareCallba
             }
 
             if (timeout_counter >= 10 ) {
-                abort(106);
+                abort(PairEvent.Event.PairAbort);
             } else {
                 timerHandler.postDelayed(this, 1000);
             }
@@ -242,14 +243,14 @@ public class LocatorPairCenter implements LocatorPeripheral.LocatorPrepareCallba
                     finish();
                 } else if (status == 1) {
                     Log.e("Bind", "other binded");
-                    abort(104);
+                    abort(PairEvent.Event.OtherUserBinded);
                 } else {
                     Log.e("Bind", "network error");
-                    abort(103);
+                    abort(PairEvent.Event.NetworkError);
                 }
             } else {
                 Log.e("Bind", "network error 2");
-                abort(103);
+                abort(PairEvent.Event.NetworkError);
             }
         }
 
@@ -258,7 +259,7 @@ public class LocatorPairCenter implements LocatorPeripheral.LocatorPrepareCallba
         {
             Log.e("bind result", "network cannot proceed");
 
-            abort(103);
+            abort(PairEvent.Event.NetworkError);
         }
     };
 
@@ -286,16 +287,16 @@ public class LocatorPairCenter implements LocatorPeripheral.LocatorPrepareCallba
 
                     // The first connection starts service discovery. A reconnect after discovery
                     // resumes the pairing instead.
-                    if (stage < 2) {
-                        stage = 2;
+                    if (stage < PairStage.VKLocatorPairStateScanningService) {
+                        stage = PairStage.VKLocatorPairStateScanningService;
                         stage_update();
                         gatt.discoverServices();
                     } else {
                         continue_pair();
                     }
-                } else if (status == 257) {
+                } else if (status == BluetoothGatt.GATT_FAILURE) {
                     Log.e("BLUETOOTH", "FAIL CONNECTED");
-                    abort(101);
+                    abort(PairEvent.Event.ConnectionError);
                 }
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                 // A clean disconnect tears down quietly; no PairEvent is posted.
@@ -311,10 +312,10 @@ public class LocatorPairCenter implements LocatorPeripheral.LocatorPrepareCallba
                     // Once stage 9 is reached and the last write was accepted, the link drops as
                     // the locator restarts. The GATT is closed; the server's bind answer then
                     // finishes or aborts the pairing.
-                    if ((stage == 9) && last_sending_status) {
+                    if ((stage == PairStage.VKLocatorPairStateDeviceReset) && last_sending_status) {
                         Log.e("BLUETOOTH", "FAIL DISCONNECTED ALREADY RESET");
                         gatt.close();
-                    } else if (stage == 0) {
+                    } else if (stage == PairStage.VKLocatorPairStateIdel) {
                         Log.e("BLUETOOTH", "FAIL DISCONNECTED ALREADY RESET 2");
                         gatt.close();
                     } else {
@@ -334,21 +335,21 @@ public class LocatorPairCenter implements LocatorPeripheral.LocatorPrepareCallba
             // Late results of a session that has ended are dropped.
             if (mLocator == null) return;
             if (status == BluetoothGatt.GATT_SUCCESS) {
-                stage = 3;
+                stage = PairStage.VKLocatorPairStateScanningCharacteristic;
                 stage_update();
                 mLocator.did_discover_services();
                 // All four characteristics must be present; otherwise the session aborts with 102.
                 if (mLocator.is_ready_for_working()) {
-                    stage = 4;
+                    stage = PairStage.VKLocatorPairStateIdentityCheck;
                     stage_update();
                     mLocator.prepare_for_work();
                 } else {
                     Log.e("Bluetooth", "Couldn't find needed characteristic");
-                    abort(102);
+                    abort(PairEvent.Event.DeviceError);
                 }
             } else {
                 Log.e("Bluetooth", "Couldn't find needed services");
-                abort(102);
+                abort(PairEvent.Event.DeviceError);
             }
         }
 
@@ -423,13 +424,13 @@ public class LocatorPairCenter implements LocatorPeripheral.LocatorPrepareCallba
      * lengths resend the restart command. At stages 5 to 7 the data is dropped.
      */
     private void handleResetCharacteristicData(BluetoothGattCharacteristic characteristic) {
-        if (stage != 4 && mLocator.getLocatorStatus() == PairEvent.LocatorStage.VKLocatorStatusComplete) {
-            if (stage >= 8) {
+        if (stage != PairStage.VKLocatorPairStateIdentityCheck && mLocator.getLocatorStatus() == PairEvent.LocatorStage.VKLocatorStatusComplete) {
+            if (stage >= PairStage.VKLocatorPairStateSendRestartCommand) {
                 Log.e("Restart Receive", "receive data " + Arrays.toString(characteristic.getValue()));
 
                 if (characteristic.getValue().length == 7) {
-                    if (stage != 9) {
-                        stage = 9;
+                    if (stage != PairStage.VKLocatorPairStateDeviceReset) {
+                        stage = PairStage.VKLocatorPairStateDeviceReset;
                         stage_update();
                         SyncToServer();
                     }
@@ -448,12 +449,12 @@ public class LocatorPairCenter implements LocatorPeripheral.LocatorPrepareCallba
         // Only a 7-byte reply to the MAC write advances the pairing; anything else aborts with
         // 107.
         if (receivedData.length == 7) {
-            stage = 6;
+            stage = PairStage.VKLocatorMacWritenReadingIMEI;
             stage_update();
             last_sending_status = mLocator.fetchIMEI();
         } else {
             Log.e("abort", "mac abort");
-            abort(107);
+            abort(PairEvent.Event.BluetoothError);
         }
     }
 
@@ -462,12 +463,12 @@ public class LocatorPairCenter implements LocatorPeripheral.LocatorPrepareCallba
         // The IMEI reply must be exactly 15 bytes before DataHelper.resolveIMEI is applied.
         if (receivedData.length == 15) {
             mLocator.imei = DataHelper.resolveIMEI(receivedData);
-            stage = 7;
-            stage_update();;
+            stage = PairStage.VKLocatorPairStateReadIMEIReadingBattery;
+            stage_update();
             last_sending_status = mLocator.askForBattery();
         } else {
             Log.e("abort", "imei abort");
-            abort(107);
+            abort(PairEvent.Event.BluetoothError);
         }
     }
 
@@ -478,12 +479,12 @@ public class LocatorPairCenter implements LocatorPeripheral.LocatorPrepareCallba
         // A null GATT here means the link was lost; the restart write would fail, so the session
         // aborts with 101.
         if (mLocator.mLocatorGatt != null) {
-            stage = 8;
+            stage = PairStage.VKLocatorPairStateSendRestartCommand;
             stage_update();
             last_sending_status = mLocator.restartDevice();
         } else {
             Log.e("abort", "stage error");
-            abort(101);
+            abort(PairEvent.Event.ConnectionError);
         }
     }
 
@@ -491,7 +492,7 @@ public class LocatorPairCenter implements LocatorPeripheral.LocatorPrepareCallba
     @Override
     public void device_error()
     {
-        abort(102);
+        abort(PairEvent.Event.DeviceError);
     }
 
     /**
@@ -505,8 +506,8 @@ public class LocatorPairCenter implements LocatorPeripheral.LocatorPrepareCallba
             mLocator.disconnect();
         }
 
-        if (stage == 4) {
-            stage = 5;
+        if (stage == PairStage.VKLocatorPairStateIdentityCheck) {
+            stage = PairStage.VKLocatorPairStateIdPassWriteMacAddress;
             stage_update();
 
             last_sending_status = mLocator.writeMacData(mKey.bindingData());
@@ -525,21 +526,21 @@ public class LocatorPairCenter implements LocatorPeripheral.LocatorPrepareCallba
             // Example: at stage 6 with a rejected IMEI query, stage steps back to 5, the query is
             // resent and stage becomes 6 again. Stage 7 resends restart as stage 8, and stages 8
             // and 9 resend it as they are.
-            if (stage == 4) {
-                stage = 5;
+            if (stage == PairStage.VKLocatorPairStateIdentityCheck) {
+                stage = PairStage.VKLocatorPairStateIdPassWriteMacAddress;
                 stage_update();
                 last_sending_status = mLocator.writeMacData(mKey.bindingData());
-            } else if (stage == 5) {
-                stage = 6;
+            } else if (stage == PairStage.VKLocatorPairStateIdPassWriteMacAddress) {
+                stage = PairStage.VKLocatorMacWritenReadingIMEI;
                 stage_update();
                 last_sending_status = mLocator.fetchIMEI();
-            } else if (stage == 6) {
-                stage = 7;
+            } else if (stage == PairStage.VKLocatorMacWritenReadingIMEI) {
+                stage = PairStage.VKLocatorPairStateReadIMEIReadingBattery;
                 stage_update();
                 last_sending_status = mLocator.askForBattery();
-            } else if (stage >=  7 && stage < 10) {
-                if (stage == 7) {
-                    stage = 8;
+            } else if (stage >= PairStage.VKLocatorPairStateReadIMEIReadingBattery && stage < PairStage.VKLocatorPairStateSyncToServer) {
+                if (stage == PairStage.VKLocatorPairStateReadIMEIReadingBattery) {
+                    stage = PairStage.VKLocatorPairStateSendRestartCommand;
                     stage_update();
                 }
                 last_sending_status = mLocator.restartDevice();

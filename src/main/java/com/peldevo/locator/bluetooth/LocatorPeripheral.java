@@ -47,8 +47,8 @@ public class LocatorPeripheral extends VKPeripheral
         this.delegate = delegate;
     }
 
-	public LocatorPeripheral(int kvks, byte[] advData, BluetoothDevice adapter) {
-		super(kvks, advData, adapter);
+	public LocatorPeripheral(int rssi, byte[] manufacturerData, BluetoothDevice device) {
+		super(rssi, manufacturerData, device);
 	}
 
 	/**
@@ -184,7 +184,7 @@ public class LocatorPeripheral extends VKPeripheral
 				for (BluetoothGattCharacteristic characteristic : characteristics) {
                     Log.d("Find Characteristic", characteristic.getUuid().toString());
 
-                    if (characteristic.getUuid().toString().equalsIgnoreCase(LocatorBluetoothAttribute.KCharacteristic_Locator_Address)) {
+                    if (characteristic.getUuid().toString().equalsIgnoreCase(LocatorBluetoothAttribute.kCharacteristic_Locator_Address)) {
 						_MacCharacteristic = characteristic;
                         Log.d("Match UUID", "Mac Characteristic");
 						// Default write type is write-with-response, so every write gets an
@@ -231,7 +231,7 @@ public class LocatorPeripheral extends VKPeripheral
                         _ResetCharacteristic = characteristic;
                         Log.d("Match UUID", "Reset Characteristic");
                         characteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
-                    } else if (characteristic.getUuid().toString().equalsIgnoreCase(LocatorBluetoothAttribute.getKCharacteristic_Locator_APN)) {
+                    } else if (characteristic.getUuid().toString().equalsIgnoreCase(LocatorBluetoothAttribute.kCharacteristic_Locator_APN)) {
                         _APNCharacteristic = characteristic;
                         Log.d("Match UUID", "APN Characteristic");
                         characteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);

@@ -32,7 +32,7 @@ public abstract class VKPeripheral {
         return mDevice;
     }
 
-    public VKPeripheral(int RSSI, byte[] scanRecord, BluetoothDevice device) {
+    public VKPeripheral(int RSSI, byte[] manufacturerData, BluetoothDevice device) {
         mRSSI = RSSI;
         mDevice = device;
         mUpdateTimeStamp = System.currentTimeMillis();
@@ -45,28 +45,28 @@ public abstract class VKPeripheral {
     public static VKPeripheral createPeripheral(int RSSI, byte[] scanRecord, BluetoothDevice device) {
         List<AdRecord> adRecords = AdRecord.parseScanRecord(scanRecord);
         // check service, create from them.
-        byte[] ibeaconContent = null;
+        byte[] manufacturerData = null;
         // Keeps the content of the last 0xFF (manufacturer-specific) record, since later ones
         // overwrite earlier ones.
         for (AdRecord adRecord : adRecords) {
             if (adRecord.getType() == 0xff) {
-                ibeaconContent = adRecord.getContent();
+                manufacturerData = adRecord.getContent();
             }
         }
         // Okay, now check UUID type so on.
         for (AdRecord adRecord : adRecords) {
             List<UUID> uuids = adRecord.getUUIDList();
             if (uuids != null) {
-                // The locator match is made even when no 0xFF record was found, so ibeaconContent
+                // The locator match is made even when no 0xFF record was found, so manufacturerData
                 // may be null here.
                 if (uuids.contains(UUID.fromString(LocatorBluetoothAttribute.kADServer_Locator))) {
-                    return new LocatorPeripheral(RSSI, ibeaconContent, device);
+                    return new LocatorPeripheral(RSSI, manufacturerData, device);
                 } else if (uuids.contains(UUID.fromString(LocatorBluetoothAttribute.kService_Key))) {
                     /// This is a key
-                    if (ibeaconContent != null) {
+                    if (manufacturerData != null) {
                         // A key needs manufacturer data; without it the scan gives null rather
                         // than a peripheral.
-                        return new KeyPeripheral(RSSI, ibeaconContent, device);
+                        return new KeyPeripheral(RSSI, manufacturerData, device);
                     }
                     return null;
                 };
@@ -76,7 +76,6 @@ public abstract class VKPeripheral {
     }
 
     public int status() {
-        long currentTimeStamp = System.currentTimeMillis();
         // Only good or tooFar come back; -85 itself still counts as good.
         if (mRSSI < -85) return status.tooFar;
         return status.good;
