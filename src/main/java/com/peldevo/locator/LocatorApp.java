@@ -26,6 +26,7 @@ import com.peldevo.locator.network.MainHandler;
 import com.peldevo.locator.ui.activity.MainActivity;
 import com.peldevo.locator.utils.ConnectUtil;
 import com.peldevo.locator.utils.Log;
+import com.peldevo.locator.utils.PreferencesUtil;
 import com.peldevo.locator.utils.PublicResource;
 
 import java.util.List;
@@ -95,11 +96,10 @@ public class LocatorApp extends Application {
      * nothing happens. resetupPushService also runs this after a failed registration.
      */
     public void notificationUpdate() {
-        String loginedUsername = preference.getString("loginedUsername", null);
+        String loginedUsername = preference.getString(PreferencesUtil.PREFERENCE_LOGIN_USERNAME, null);
         if (loginedUsername != null) {
             Log.d("Push Account", loginedUsername);
 
-            Context applicationContext = getApplicationContext();
             setupXinGePush(loginedUsername);
         }
     }

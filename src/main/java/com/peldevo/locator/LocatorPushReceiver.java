@@ -45,9 +45,9 @@ public class LocatorPushReceiver extends XGPushBaseReceiver {
      */
     private void handleCustomMessage(Context context, String customContent) {
         JSONObject jsonObject = JSON.parseObject(customContent);
-        int status = jsonObject.getIntValue("type");
+        int type = jsonObject.getIntValue("type");
 
-        if (status >=3 && status <=5) {
+        if (type >=3 && type <=5) {
             String name = jsonObject.getString("name");
             String imei = jsonObject.getString("imei");
             // The double is truncated to a long and read as epoch milliseconds, so 1.5e12 becomes
@@ -57,7 +57,7 @@ public class LocatorPushReceiver extends XGPushBaseReceiver {
             String log = "Name is " + name + " IMEI is " + imei + " Time is" + TimeUtil.format(new Date(((long) timeDouble)));
             Log.e("Push Information", log);
 
-            PublicResource.getInstance().refreshList(status == 3);
+            PublicResource.getInstance().refreshList(type == 3);
         }
     }
 

@@ -39,7 +39,7 @@ public class ConnectUtil {
 
     public void setup() {
         IntentFilter intent_filter = new IntentFilter();
-        intent_filter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
+        intent_filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         LocatorApp.sharedApp().registerReceiver(network_status_receiver, intent_filter);
         thread = new Thread(new Runnable() {
 
@@ -61,7 +61,7 @@ public class ConnectUtil {
         }
     }
 
-    public boolean checkHasNetworkConnent() {
+    public boolean checkHasNetworkConnection() {
         return this.NetworkAvailable;
     }
 
@@ -79,7 +79,7 @@ public class ConnectUtil {
     private Runnable refresh_network_status = new Runnable() {
         @Override
         public void run() {
-            boolean networkAvailable = NetworkAvailable;
+            boolean wasAvailable = NetworkAvailable;
             try {
                 reachable = InetAddress.getByName("status.example").isReachable(1000);
             } catch (IOException e) {
@@ -88,9 +88,9 @@ public class ConnectUtil {
             }
 
             NetworkInfo info = connectivityManager.getActiveNetworkInfo();
-            NetworkAvailable = info != null && info.isAvailable() && reachable ? true : false;
+            NetworkAvailable = info != null && info.isAvailable() && reachable;
 
-            if (networkAvailable != NetworkAvailable) {
+            if (wasAvailable != NetworkAvailable) {
                 NetworkStatusEvent event = new NetworkStatusEvent();
                 event.current_status = NetworkAvailable;
 

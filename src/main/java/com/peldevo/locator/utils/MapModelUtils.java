@@ -70,8 +70,8 @@ public class MapModelUtils {
 
         void viewToFit();
 
-        void drawPath(List<DetailPathSegment> pathCoordinates, int mode);
+        void drawPath(List<DetailPathSegment> pathCoordinates, int color);
 
-        void setLatested(double latitude, double longitude, int secloc);
+        void setLatested(double latitude, double longitude, int gnssMode);
     }
 }

@@ -29,16 +29,16 @@ public class PreferencesUtil {
         return LocatorApp.sharedPreferences();
     }
 
-    public static String getString(String key, String value) {
-        return getPreferences().getString(key, value);
+    public static String getString(String key, String defValue) {
+        return getPreferences().getString(key, defValue);
     }
 
-    public static int getInt(String key, int value) {
-        return getPreferences().getInt(key, value);
+    public static int getInt(String key, int defValue) {
+        return getPreferences().getInt(key, defValue);
     }
 
-    public static boolean getBoolean(String key, boolean value) {
-        return getPreferences().getBoolean(key, value);
+    public static boolean getBoolean(String key, boolean defValue) {
+        return getPreferences().getBoolean(key, defValue);
     }
 
     /************* defined value ******************/

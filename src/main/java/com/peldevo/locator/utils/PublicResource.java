@@ -300,10 +300,10 @@ public class PublicResource implements OnGetGeoCoderResultListener {
 
     public void logout() {
         SharedPreferences.Editor editor = LocatorApp.sharedPreferences().edit();
-        editor.remove("login_new");
-        editor.remove("loginedUsername");
-        editor.remove("updateTime");
-        editor.remove("currentImei");
+        editor.remove(PreferencesUtil.PREFERENCE_LOGIN);
+        editor.remove(PreferencesUtil.PREFERENCE_LOGIN_USERNAME);
+        editor.remove(PreferencesUtil.PREFERENCE_UPDATE_TIME);
+        editor.remove(PreferencesUtil.PREFERENCE_CURRENT_DEVICE_IMEI);
         editor.commit();
         // The next account starts without this one's devices and selection.
         deviceList.clear();
@@ -316,9 +316,9 @@ public class PublicResource implements OnGetGeoCoderResultListener {
     public void login(String username, boolean isChinaUser) {
         // Each flag is written through its own editor with apply(). The device list is cleared
         // before a fresh fetch for the new account.
-        PreferencesUtil.getPreferences().edit().putBoolean("login_new", true).apply();
-        PreferencesUtil.getPreferences().edit().putString("loginedUsername", username).apply();
-        PreferencesUtil.getPreferences().edit().putBoolean("chinaUser",isChinaUser).apply();
+        PreferencesUtil.getPreferences().edit().putBoolean(PreferencesUtil.PREFERENCE_LOGIN, true).apply();
+        PreferencesUtil.getPreferences().edit().putString(PreferencesUtil.PREFERENCE_LOGIN_USERNAME, username).apply();
+        PreferencesUtil.getPreferences().edit().putBoolean(PreferencesUtil.PREFERENCE_USER_IS_CHINESE,isChinaUser).apply();
 
         deviceList.clear();
                 refreshList(false);
@@ -559,7 +559,7 @@ public class PublicResource implements OnGetGeoCoderResultListener {
      * as they are.
      */
     public void unbindDevices(){
-        PreferencesUtil.getPreferences().edit().remove("currentImei").remove("currentName").apply();
+        PreferencesUtil.getPreferences().edit().remove(PreferencesUtil.PREFERENCE_CURRENT_DEVICE_IMEI).remove(PreferencesUtil.PREFERENCE_CURRENT_DEVICE_NAME).apply();
         ChangeSelectEvent changeSelectEvent = new ChangeSelectEvent();
         EventBus.getDefault().post(changeSelectEvent);
     }
@@ -571,7 +571,7 @@ public class PublicResource implements OnGetGeoCoderResultListener {
     public void setSelectedDevice(DeviceInfo deviceInfo) {
         this.CurrentDeviceIMEI = deviceInfo.getImei();
         this.CurrentDevice = deviceInfo;
-        PreferencesUtil.getPreferences().edit().putString("currentImei",CurrentDeviceIMEI).putString("currentName",deviceInfo.getName()).apply();
+        PreferencesUtil.getPreferences().edit().putString(PreferencesUtil.PREFERENCE_CURRENT_DEVICE_IMEI,CurrentDeviceIMEI).putString(PreferencesUtil.PREFERENCE_CURRENT_DEVICE_NAME,deviceInfo.getName()).apply();
 
         ChangeSelectEvent changeSelectEvent = new ChangeSelectEvent();
         EventBus.getDefault().post(changeSelectEvent);
@@ -581,12 +581,12 @@ public class PublicResource implements OnGetGeoCoderResultListener {
 
         // Only the IMEI is restored here. CurrentDevice stays null until the first successful
         // fetch resolves it.
-        this.CurrentDeviceIMEI = PreferencesUtil.getString("currentImei",null);
+        this.CurrentDeviceIMEI = PreferencesUtil.getString(PreferencesUtil.PREFERENCE_CURRENT_DEVICE_IMEI,null);
         this.CurrentAlertingStatus = false;
         updateAddressQueue = new ArrayList<>();
         addressMap = new HashMap<>();
 
-        isLogined = PreferencesUtil.getBoolean("login_new",false);
+        isLogined = PreferencesUtil.getBoolean(PreferencesUtil.PREFERENCE_LOGIN,false);
         if (isLogined){
                 refreshList(false);
 

@@ -208,7 +208,7 @@ public class MainActivity extends VKBaseActivity {
         // tried; on success its result replaces that screen. This path returns before
         // returningWithResult is cleared, so a pending settings result is applied on the next
         // refresh that has network.
-        if (!ConnectUtil.getInstance().checkHasNetworkConnent()) {
+        if (!ConnectUtil.getInstance().checkHasNetworkConnection()) {
             handleNoConnect();
             runOnUiThread(() -> judgeIsExistedLocator());
             return;

@@ -167,7 +167,7 @@ public class LocatorFragment extends Fragment implements LocatorContract.View {
         }
         // Remove pending polls first so that repeated resumes never run two polling loops.
         handler.removeMessages(UpdateHandler.WHAT_UPDATE_BATTERY);
-        if (ConnectUtil.getInstance().checkHasNetworkConnent()) {
+        if (ConnectUtil.getInstance().checkHasNetworkConnection()) {
             // Polls right away; the handler then repeats every 60 s. Polling starts only if the
             // network is connected at resume time.
             handler.sendEmptyMessage(UpdateHandler.WHAT_UPDATE_BATTERY);
