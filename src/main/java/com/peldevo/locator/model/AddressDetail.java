@@ -17,7 +17,6 @@ public class AddressDetail {
      */
     public AddressDetail(Address address) {
         humanAddress = "";
-        String country = address.getCountryName();
         String adminArea = address.getAdminArea();
         if (adminArea != null) {
             humanAddress += adminArea;
@@ -30,13 +29,13 @@ public class AddressDetail {
         if (subLocality != null) {
             humanAddress += subLocality + " ";
         }
-        String thoruhfare = address.getThoroughfare();
-        if (thoruhfare != null) {
-            humanAddress += thoruhfare + " ";
+        String thoroughfare = address.getThoroughfare();
+        if (thoroughfare != null) {
+            humanAddress += thoroughfare + " ";
         }
-        String subThorough = address.getSubThoroughfare();
-        if (subThorough != null) {
-            humanAddress += subThorough + " ";
+        String subThoroughfare = address.getSubThoroughfare();
+        if (subThoroughfare != null) {
+            humanAddress += subThoroughfare + " ";
         }
 
     }

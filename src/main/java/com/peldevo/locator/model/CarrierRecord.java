@@ -21,7 +21,7 @@ public class CarrierRecord {
     private String apnAddress;
     private String username;
     private String password;
-    private boolean isManaually = false;
+    private boolean isManually = false;
 
 
     /**
@@ -36,7 +36,7 @@ public class CarrierRecord {
             apnAddress = "";
             username = "";
             password = "";
-            isManaually = true;
+            isManually = true;
             return;
         }
         // Keys that are missing become empty strings, not null.
@@ -44,7 +44,7 @@ public class CarrierRecord {
         if (object.containsKey("APN")) apnAddress = object.getString("APN"); else apnAddress = "";
         if (object.containsKey("Username")) username = object.getString("Username"); else username = "";
         if (object.containsKey("Password")) password = object.getString("Password"); else password = "";
-        isManaually = false;
+        isManually = false;
     }
 
     /**
@@ -54,12 +54,12 @@ public class CarrierRecord {
         apnAddress = "";
         username = "";
         password = "";
-        isManaually = true;
+        isManually = true;
     }
 
     private CarrierRecord(String apn, String user, String pass) {
         apnAddress = apn; username = user; password = pass;
-        isManaually = true;
+        isManually = true;
     }
 
     /// Return the setting command
@@ -73,7 +73,7 @@ public class CarrierRecord {
     /**
      * The arguments are the APN, username and password, in that order.
      */
-    public static CarrierRecord ManuallyRecord(String infoset, String withAuth, String pass) { return new CarrierRecord(infoset, withAuth, pass); }
+    public static CarrierRecord ManuallyRecord(String apn, String user, String pass) { return new CarrierRecord(apn, user, pass); }
 
     public String getCarrierName() {
         return carrierName;
@@ -91,7 +91,7 @@ public class CarrierRecord {
         return password;
     }
 
-    public boolean isManaually() {
-        return isManaually;
+    public boolean isManually() {
+        return isManually;
     }
 }

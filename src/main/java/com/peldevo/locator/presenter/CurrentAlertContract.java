@@ -30,10 +30,10 @@ public interface CurrentAlertContract {
 
     interface Presenter extends NetworkPresenter {
 
-        void fetchCurrentAlertPath(String trailId);
+        void fetchCurrentAlertPath(String locatorId);
 
         int getUpdateDelay();
 
-        void stopAlert(String trailId);
+        void stopAlert(String locatorId);
     }
 }

@@ -24,7 +24,7 @@ public class CurrentAlertPresenter implements CurrentAlertContract.Presenter {
     }
 
     @Override
-    public void fetchCurrentAlertPath(String trailId) {
+    public void fetchCurrentAlertPath(String locatorId) {
         Log.e("Location", "updating");
         NetworkUtils.NetworkCallbacks callbacks = new NetworkUtils.NetworkCallbacks() {
             @Override
@@ -45,7 +45,7 @@ public class CurrentAlertPresenter implements CurrentAlertContract.Presenter {
                 if (view.isActive()) view.showError(e);
             }
         };
-        NetworkHelper.mCurrentAlert(trailId, callbacks);
+        NetworkHelper.mCurrentAlert(locatorId, callbacks);
     }
 
     @Override
@@ -86,12 +86,12 @@ public class CurrentAlertPresenter implements CurrentAlertContract.Presenter {
     }
 
     /**
-     * Cancels pending requests through NetworkUtils for the given context, passing sync through
-     * unchanged.
+     * Cancels pending requests through NetworkUtils for the given context, passing cancelSelf
+     * through unchanged.
      */
     @Override
-    public void cancelRequests(Context context, boolean sync) {
-        NetworkUtils.cancelRequest(context, sync);
+    public void cancelRequests(Context context, boolean cancelSelf) {
+        NetworkUtils.cancelRequest(context, cancelSelf);
     }
 
     @Override

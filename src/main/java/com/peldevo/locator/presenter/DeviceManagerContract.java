@@ -35,7 +35,7 @@ public interface DeviceManagerContract {
 
         void fetchAllDevices();
 
-        void updateLocatorInfo(String deviceId, String editText, int checkedId, boolean switchStatus);
+        void updateLocatorInfo(String deviceId, String name, int txInterval, boolean isAlert);
 
         void unBindLocator(String deviceId);
     }

@@ -21,8 +21,8 @@ public class LocatorPresenter implements LocatorContract.Presenter {
     }
 
     @Override
-    public void cancelRequests(Context context, boolean sync) {
-        NetworkUtils.cancelRequest(context, sync);
+    public void cancelRequests(Context context, boolean cancelSelf) {
+        NetworkUtils.cancelRequest(context, cancelSelf);
     }
 
     @Override

@@ -42,12 +42,12 @@ public class SeeJourneyPresenter implements SeeJourneyContract.Presenter {
     }
 
     /**
-     * Cancels pending requests through NetworkUtils for the given context, passing sync through
-     * unchanged.
+     * Cancels pending requests through NetworkUtils for the given context, passing cancelSelf
+     * through unchanged.
      */
     @Override
-    public void cancelRequests(Context context, boolean sync) {
-        NetworkUtils.cancelRequest(context, sync);
+    public void cancelRequests(Context context, boolean cancelSelf) {
+        NetworkUtils.cancelRequest(context, cancelSelf);
     }
 
     @Override

@@ -32,7 +32,7 @@ public class Log {
     }
 
     public static void apn(CarrierRecord record) {
-        if (record.isManaually()) {
+        if (record.isManually()) {
             AVObject avObject = new AVObject("APN");
 
             avObject.put("model", Build.MODEL);

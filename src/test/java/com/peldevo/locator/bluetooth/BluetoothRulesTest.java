@@ -161,7 +161,7 @@ public class BluetoothRulesTest extends AppTest {
         assertEquals(2, canada.size());
         CarrierRecord rogers = canada.get("Rogers");
         assertEquals("internet.com wapuser1 wap false",
-                rogers.getApnAddress() + " " + rogers.getUsername() + " " + rogers.getPassword() + " " + rogers.isManaually());
+                rogers.getApnAddress() + " " + rogers.getUsername() + " " + rogers.getPassword() + " " + rogers.isManually());
         assertNull(PublicResource.getInstance().carrierForCountryCode("CN"));
         byte[] command = "..AT+QICSGP=1,\"internet.com\",\"wapuser1\",\"wap\"\0".getBytes(StandardCharsets.US_ASCII);
         command[0] = 51;
@@ -170,9 +170,9 @@ public class BluetoothRulesTest extends AppTest {
 
         CarrierRecord partial = new CarrierRecord(JSON.parseObject("{\"Carrier\":\"Smartfren\",\"APN\":\"internet\"}"));
         assertEquals("Smartfren internet  false", partial.getCarrierName() + " " + partial.getApnAddress() + " "
-                + partial.getUsername() + partial.getPassword() + " " + partial.isManaually());
+                + partial.getUsername() + partial.getPassword() + " " + partial.isManually());
         CarrierRecord manual = CarrierRecord.ManuallyRecord();
-        assertTrue(manual.isManaually());
+        assertTrue(manual.isManually());
         assertEquals("", manual.getApnAddress() + manual.getUsername() + manual.getPassword());
     }
 }

@@ -119,7 +119,7 @@ public class DeviceManagerActivity extends VKBaseActivity implements
         mDeviceAdapter = new DeviceAdapter();
         mDeviceAdapter.setOnRenameButtonClickListener(this::showRenameDialog);
         mDeviceAdapter.setOnDeleteButtonClickListener(this::showDeleteDialog);
-        mDeviceAdapter.setmOnLongPressListener(this::showDeleteDialog);
+        mDeviceAdapter.setOnLongPressListener(this::showDeleteDialog);
         mDeviceList.setLayoutManager(new LinearLayoutManager(this));
         mDeviceList.setAdapter(mDeviceAdapter);
         refresh.setOnRefreshListener(presenter::fetchAllDevices);

@@ -42,7 +42,7 @@ public class DeviceAdapter extends CellAdapter {
             // Rename and delete are set even when null, which clears an old one. The long-press
             // listener is set only when present, so otherwise the holder keeps whatever it had.
             if (mOnLongPressListener != null) {
-                deviceCellHolder.setmOnLongClickListener(mOnLongPressListener);
+                deviceCellHolder.setOnLongClickListener(mOnLongPressListener);
             }
         }
 
@@ -56,7 +56,7 @@ public class DeviceAdapter extends CellAdapter {
         mOnDeleteButtonClickListener = onDeleteButtonClickListener;
     }
 
-    public void setmOnLongPressListener(OnDeviceCellLongClickListener onLongClickListener) {
+    public void setOnLongPressListener(OnDeviceCellLongClickListener onLongClickListener) {
         this.mOnLongPressListener = onLongClickListener;
     }
 

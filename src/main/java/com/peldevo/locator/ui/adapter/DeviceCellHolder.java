@@ -22,7 +22,7 @@ public class DeviceCellHolder extends CellTypeViewHolder<DeviceInfo> {
     @BindView(R.id.tv_name)
     TextView mTvName;
     @BindView(R.id.tv_time)
-    TextView mTvKey;
+    TextView mTvVersion;
     @BindView(R.id.btn_rename)
     TextView mBtnRename;
     @BindView(R.id.btn_delete)
@@ -46,7 +46,7 @@ public class DeviceCellHolder extends CellTypeViewHolder<DeviceInfo> {
     @Override
     public void bindCellData(final DeviceInfo data) {
         mTvName.setText(data.getName());
-        mTvKey.setText(data.getVersionString());
+        mTvVersion.setText(data.getVersionString());
         mBtnDelete.setOnClickListener(view -> {
             if (mOnDeleteButtonClickListener != null) {
                 mOnDeleteButtonClickListener.onDeleteButtonClick(data, getAdapterPosition());
@@ -83,7 +83,7 @@ public class DeviceCellHolder extends CellTypeViewHolder<DeviceInfo> {
         mOnDeleteButtonClickListener = onDeleteButtonClickListener;
     }
 
-    public void setmOnLongClickListener(OnDeviceCellLongClickListener onLongClickListener) {
+    public void setOnLongClickListener(OnDeviceCellLongClickListener onLongClickListener) {
         this.mOnLongClickListener = onLongClickListener;
     }
 

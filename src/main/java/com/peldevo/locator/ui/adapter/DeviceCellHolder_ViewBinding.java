@@ -20,7 +20,7 @@ public class DeviceCellHolder_ViewBinding implements Unbinder {
 
     target.mIvCover = Utils.findRequiredViewAsType(source, R.id.iv_cover, "field 'mIvCover'", SquareImageView.class);
     target.mTvName = Utils.findRequiredViewAsType(source, R.id.tv_name, "field 'mTvName'", TextView.class);
-    target.mTvKey = Utils.findRequiredViewAsType(source, R.id.tv_time, "field 'mTvKey'", TextView.class);
+    target.mTvVersion = Utils.findRequiredViewAsType(source, R.id.tv_time, "field 'mTvVersion'", TextView.class);
     target.mBtnRename = Utils.findRequiredViewAsType(source, R.id.btn_rename, "field 'mBtnRename'", TextView.class);
     target.mBtnDelete = Utils.findRequiredView(source, R.id.btn_delete, "field 'mBtnDelete'");
     target.mContentContainer = Utils.findRequiredView(source, R.id.content_container, "field 'mContentContainer'");
@@ -37,7 +37,7 @@ public class DeviceCellHolder_ViewBinding implements Unbinder {
     // After this the holder's view fields are null, so binding data to it again would fail.
     target.mIvCover = null;
     target.mTvName = null;
-    target.mTvKey = null;
+    target.mTvVersion = null;
     target.mBtnRename = null;
     target.mBtnDelete = null;
     target.mContentContainer = null;

@@ -70,7 +70,7 @@ public class SimpleDeviceAdapter extends CellAdapter {
     private void changeSelected(SimpleDeviceCellHolder holder, SimpleDevice simpleDevice) {
         // 0: 定位器, 1: 钥匙
         switch (simpleDevice.getType()) {
-            case 0:
+            case SimpleDevice.DEVICE_TYPE_LOCATOR:
                 if (this.selectedLocator == simpleDevice.getPeripheral()) {
                     holder.setSelected(false);
                     selectedLocator = null;
@@ -83,7 +83,7 @@ public class SimpleDeviceAdapter extends CellAdapter {
                     selectedLockHolder = holder;
                 }
                 break;
-            case 1:
+            case SimpleDevice.DEVICE_TYPE_KEY:
                 if (this.selectedKey == simpleDevice.getPeripheral()) {
                     holder.setSelected(false);
                     selectedKey = null;

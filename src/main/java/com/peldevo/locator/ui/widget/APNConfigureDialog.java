@@ -135,7 +135,7 @@ public class APNConfigureDialog extends AlertDialog implements APNCheckCenter.AP
                 apn_record = record;
                 // The manual record arrives with a null country name, so this branch shows a fixed
                 // label instead of building one.
-                if (record.isManaually())
+                if (record.isManually())
                 {
                     chooseCountryButton.setText(R.string.apn_carrier_manually);
                     addressField.setEnabled(true);
@@ -294,7 +294,7 @@ public class APNConfigureDialog extends AlertDialog implements APNCheckCenter.AP
     {
         // Null means no carrier was picked yet. Either way the record is rebuilt from the current
         // field text.
-        if (this.apn_record == null || this.apn_record.isManaually())
+        if (this.apn_record == null || this.apn_record.isManually())
         {
             this.apn_record = CarrierRecord.ManuallyRecord(addressField.getText().toString(), usernameField.getText().toString(), passwordField.getText().toString());
         }
