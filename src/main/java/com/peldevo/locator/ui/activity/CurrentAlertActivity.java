@@ -101,7 +101,7 @@ public class CurrentAlertActivity
   private GeoCoder baiduGeoCoder;
   private Geocoder googleGeocoder;
   LocationManager mLocationManager = null;
-  boolean mode = true;
+  boolean isNormalMode = true;
   private String name = "007";
 
   LocationListener locationListener = new LocationListener() {
@@ -324,7 +324,7 @@ public class CurrentAlertActivity
       mLocationClient.stop();
     }
     if (mLocationManager != null) {
-      removeLocatiorUpdater();
+      removeLocatorUpdater();
     }
   }
 
@@ -408,13 +408,13 @@ public class CurrentAlertActivity
 
   /**
    * Does nothing until destinationLocation has been set by the address lookup, or while the route
-   * has no start (no phone fix and no path point). mode true means normal view; false means
-   * navigation view with a route drawn to the alert position.
+   * has no start (no phone fix and no path point). isNormalMode true means normal view; false
+   * means navigation view with a route drawn to the alert position.
    */
   private void modeSwitch() {
     if (destinationLocation == null || (currentLocation == null && startLatLng == null)) return;
-    mode = !mode;
-    if (mode) {
+    isNormalMode = !isNormalMode;
+    if (isNormalMode) {
       if (baiduMapFragment != null) {
         baiduMapFragment.normalMode();
       } else if (googleMapFragment != null) {
@@ -453,7 +453,7 @@ public class CurrentAlertActivity
   }
 
   @NeedsPermission({ permission.ACCESS_FINE_LOCATION, permission.ACCESS_COARSE_LOCATION })
-  void removeLocatiorUpdater() {
+  void removeLocatorUpdater() {
     // Either location permission is enough. Only when both are missing is the call skipped.
     if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
         != PackageManager.PERMISSION_GRANTED
@@ -496,7 +496,7 @@ public class CurrentAlertActivity
   }
 
   @OnShowRationale({ permission.ACCESS_FINE_LOCATION, permission.ACCESS_COARSE_LOCATION })
-  void showRationaleForCamera(final PermissionRequest request) {
+  void showRationaleForLocation(final PermissionRequest request) {
     // The rationale step always proceeds straight to the system request without showing anything.
     request.proceed();
   }
@@ -505,7 +505,7 @@ public class CurrentAlertActivity
    * Reacts only to fine-location denial.
    */
   @OnPermissionDenied(permission.ACCESS_FINE_LOCATION)
-  void showDeniedForCamera() {
+  void showDeniedForLocation() {
     Toast.makeText(this, R.string.permission_location_deny_in_alert, Toast.LENGTH_SHORT).show();
   }
 

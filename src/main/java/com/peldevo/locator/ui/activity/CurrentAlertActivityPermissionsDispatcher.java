@@ -13,7 +13,7 @@ import permissions.dispatcher.PermissionUtils;
  */
 final class CurrentAlertActivityPermissionsDispatcher {
 
-  private static final String[] PERMISSION_REMOVELOCATIORUPDATER =
+  private static final String[] PERMISSION_REMOVELOCATORUPDATER =
       new String[] {
         "android.permission.ACCESS_FINE_LOCATION",
         "android.permission.ACCESS_COARSE_LOCATION"
@@ -23,23 +23,23 @@ final class CurrentAlertActivityPermissionsDispatcher {
         "android.permission.ACCESS_FINE_LOCATION",
         "android.permission.ACCESS_COARSE_LOCATION"
       };
-  private static final int REQUEST_REMOVELOCATIORUPDATER = 0;
+  private static final int REQUEST_REMOVELOCATORUPDATER = 0;
   private static final int REQUEST_REGISTERLOCATORUPDATER = 1;
 
   private CurrentAlertActivityPermissionsDispatcher() {
   }
 
-  static void removeLocatiorUpdaterWithCheck(CurrentAlertActivity target) {
+  static void removeLocatorUpdaterWithCheck(CurrentAlertActivity target) {
     // Both permissions already granted runs the method directly. Otherwise either the rationale
     // hook or the system request follows, and the method runs later from
     // onRequestPermissionsResult.
-    if (PermissionUtils.hasSelfPermissions(target, PERMISSION_REMOVELOCATIORUPDATER)) {
-      target.removeLocatiorUpdater();
+    if (PermissionUtils.hasSelfPermissions(target, PERMISSION_REMOVELOCATORUPDATER)) {
+      target.removeLocatorUpdater();
     } else {
-      if (PermissionUtils.shouldShowRequestPermissionRationale(target, PERMISSION_REMOVELOCATIORUPDATER)) {
-        target.showRationaleForCamera(new RemoveLocatiorUpdaterPermissionRequest(target));
+      if (PermissionUtils.shouldShowRequestPermissionRationale(target, PERMISSION_REMOVELOCATORUPDATER)) {
+        target.showRationaleForLocation(new RemoveLocatorUpdaterPermissionRequest(target));
       } else {
-        ActivityCompat.requestPermissions(target, PERMISSION_REMOVELOCATIORUPDATER, REQUEST_REMOVELOCATIORUPDATER);
+        ActivityCompat.requestPermissions(target, PERMISSION_REMOVELOCATORUPDATER, REQUEST_REMOVELOCATORUPDATER);
       }
     }
   }
@@ -49,7 +49,7 @@ final class CurrentAlertActivityPermissionsDispatcher {
       target.registerLocatorUpdater();
     } else {
       if (PermissionUtils.shouldShowRequestPermissionRationale(target, PERMISSION_REGISTERLOCATORUPDATER)) {
-        target.showRationaleForCamera(new RegisterLocatorUpdaterPermissionRequest(target));
+        target.showRationaleForLocation(new RegisterLocatorUpdaterPermissionRequest(target));
       } else {
         ActivityCompat.requestPermissions(target, PERMISSION_REGISTERLOCATORUPDATER, REQUEST_REGISTERLOCATORUPDATER);
       }
@@ -63,9 +63,9 @@ final class CurrentAlertActivityPermissionsDispatcher {
   static void onRequestPermissionsResult(CurrentAlertActivity target, int requestCode,
       int[] grantResults) {
     switch (requestCode) {
-      case REQUEST_REMOVELOCATIORUPDATER:
+      case REQUEST_REMOVELOCATORUPDATER:
         if (PermissionUtils.verifyPermissions(grantResults)) {
-          target.removeLocatiorUpdater();
+          target.removeLocatorUpdater();
         }
         break;
       case REQUEST_REGISTERLOCATORUPDATER:
@@ -78,10 +78,10 @@ final class CurrentAlertActivityPermissionsDispatcher {
     }
   }
 
-  private static final class RemoveLocatiorUpdaterPermissionRequest implements PermissionRequest {
+  private static final class RemoveLocatorUpdaterPermissionRequest implements PermissionRequest {
     private final WeakReference<CurrentAlertActivity> weakTarget;
 
-    private RemoveLocatiorUpdaterPermissionRequest(CurrentAlertActivity target) {
+    private RemoveLocatorUpdaterPermissionRequest(CurrentAlertActivity target) {
       this.weakTarget = new WeakReference<>(target);
     }
 
@@ -92,7 +92,7 @@ final class CurrentAlertActivityPermissionsDispatcher {
     public void proceed() {
       CurrentAlertActivity target = weakTarget.get();
       if (target == null) return;
-      ActivityCompat.requestPermissions(target, PERMISSION_REMOVELOCATIORUPDATER, REQUEST_REMOVELOCATIORUPDATER);
+      ActivityCompat.requestPermissions(target, PERMISSION_REMOVELOCATORUPDATER, REQUEST_REMOVELOCATORUPDATER);
     }
 
     /**

@@ -70,14 +70,14 @@ public class DeviceManagerActivity extends VKBaseActivity implements
     FloatingActionButton mFab;
     @BindView(R.id.refresh)
     SwipeRefreshLayout refresh;
-    private DeviceSearchDialog searchPopupWindow;
+    private DeviceSearchDialog searchDialog;
     private BluetoothHandler handler;
 
     private DeviceAdapter mDeviceAdapter;
 
     PairStatusDialog pairStatusDialog;
 
-    private APNConfigureDialog mConfigureAPNWindow;
+    private APNConfigureDialog mConfigureAPNDialog;
 
     private DeviceManagerContract.Presenter presenter;
 
@@ -217,12 +217,12 @@ public class DeviceManagerActivity extends VKBaseActivity implements
      */
     @OnClick(R.id.fab)
     void toAddDevice() {
-        if (searchPopupWindow == null) {
-            searchPopupWindow = new DeviceSearchDialog(this);
+        if (searchDialog == null) {
+            searchDialog = new DeviceSearchDialog(this);
         }
-        searchPopupWindow.setOnDismissListener(dialog ->
+        searchDialog.setOnDismissListener(dialog ->
                 handler.removeMessages(BluetoothHandler.WHAT_SEARCH));
-        searchPopupWindow.setOnBindBtnClickListener((key, locator) -> {
+        searchDialog.setOnBindBtnClickListener((key, locator) -> {
             if (key == null || locator == null) {
                 Toast.makeText(this, R.string.please_select_device,
                         Toast.LENGTH_SHORT).show();
@@ -236,7 +236,7 @@ public class DeviceManagerActivity extends VKBaseActivity implements
                 }
             }
         });
-        searchPopupWindow.showOrDismiss();
+        searchDialog.showOrDismiss();
         handler.sendEmptyMessage(BluetoothHandler.WHAT_SEARCH);
     }
 
@@ -260,14 +260,14 @@ public class DeviceManagerActivity extends VKBaseActivity implements
 
             LocatorPairCenter.defaultCenter().pair(key, locator);
 
-            if (searchPopupWindow != null) {
-                if (searchPopupWindow.isShowing()) {
-                    searchPopupWindow.dismiss();
+            if (searchDialog != null) {
+                if (searchDialog.isShowing()) {
+                    searchDialog.dismiss();
                 }
             }
-            if (mConfigureAPNWindow != null) {
-                if (mConfigureAPNWindow.isShowing()) {
-                    mConfigureAPNWindow.dismiss();
+            if (mConfigureAPNDialog != null) {
+                if (mConfigureAPNDialog.isShowing()) {
+                    mConfigureAPNDialog.dismiss();
                 }
             }
 
@@ -280,18 +280,18 @@ public class DeviceManagerActivity extends VKBaseActivity implements
     }
 
     void apnConfigure(LocatorPeripheral locator, KeyPeripheral key) {
-        mConfigureAPNWindow = new APNConfigureDialog(this);
-        mConfigureAPNWindow.setupDevices(locator, key);
-        mConfigureAPNWindow.setOnAPNconfigureDone(() -> {
-            mConfigureAPNWindow.dismiss();
+        mConfigureAPNDialog = new APNConfigureDialog(this);
+        mConfigureAPNDialog.setupDevices(locator, key);
+        mConfigureAPNDialog.setOnAPNconfigureDone(() -> {
+            mConfigureAPNDialog.dismiss();
             bindProcess(locator, key);
         });
-        mConfigureAPNWindow.show();
-        if (searchPopupWindow != null) {
-            if (searchPopupWindow.isShowing()) {
+        mConfigureAPNDialog.show();
+        if (searchDialog != null) {
+            if (searchDialog.isShowing()) {
                 // showOrDismiss toggles, so it is called only while the dialog is showing, which
                 // hides it.
-                searchPopupWindow.showOrDismiss();
+                searchDialog.showOrDismiss();
             }
         }
     }
@@ -299,8 +299,8 @@ public class DeviceManagerActivity extends VKBaseActivity implements
     @Override
     public void onBackPressed() {
         // The first back press closes the search dialog; only a later press leaves the screen.
-        if (searchPopupWindow != null && searchPopupWindow.isShowing()) {
-            searchPopupWindow.showOrDismiss();
+        if (searchDialog != null && searchDialog.isShowing()) {
+            searchDialog.showOrDismiss();
         } else {
             finishWithResult();
         }
@@ -401,7 +401,7 @@ public class DeviceManagerActivity extends VKBaseActivity implements
      * after its Bluetooth device.
      */
     private void searchDevice() {
-        if (searchPopupWindow != null) {
+        if (searchDialog != null) {
             List<VKPeripheral> scannedList
                     = BluetoothCenter.getInstance().scannedList();
             List<CellData> combList = new ArrayList<>();
@@ -412,7 +412,7 @@ public class DeviceManagerActivity extends VKBaseActivity implements
                 device.setConnected(false);
                 combList.add(device);
             }
-            searchPopupWindow.refreshData(combList);
+            searchDialog.refreshData(combList);
         }
     }
 

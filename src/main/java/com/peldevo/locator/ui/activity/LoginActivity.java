@@ -90,11 +90,11 @@ public class LoginActivity extends VKBaseActivity {
         if (!TextUtils.isEmpty(email.getText().toString().trim()) && time <= 0) {
             Toast.makeText(this, R.string.requesting, Toast.LENGTH_SHORT).show();
             send.setEnabled(false);
-            NetworkHelper.mGet_email(email.getText().toString(), send_code_block);
+            NetworkHelper.mGet_email(email.getText().toString(), send_code_callback);
         }
     }
 
-    private NetworkUtils.NetworkCallbacks send_code_block = new NetworkUtils.NetworkCallbacks() {
+    private NetworkUtils.NetworkCallbacks send_code_callback = new NetworkUtils.NetworkCallbacks() {
         @Override
         public void onSucceed(String response, int requestCode) {
             send.setEnabled(true);
@@ -176,9 +176,9 @@ public class LoginActivity extends VKBaseActivity {
         }
 
         @Override
-        public void onFail(Exception exceptoin) {
-            Log.e("network ERROR", "login fail:"+ exceptoin.getMessage(), true);
-            Toast.makeText(LoginActivity.this, exceptoin.getMessage(), Toast.LENGTH_SHORT).show();
+        public void onFail(Exception exception) {
+            Log.e("network ERROR", "login fail:"+ exception.getMessage(), true);
+            Toast.makeText(LoginActivity.this, exception.getMessage(), Toast.LENGTH_SHORT).show();
             Toast.makeText(LoginActivity.this, R.string.login_failed, Toast.LENGTH_SHORT).show();
         }
     };

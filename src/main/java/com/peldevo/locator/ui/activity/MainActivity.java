@@ -79,11 +79,11 @@ public class MainActivity extends VKBaseActivity {
     private void refresh_tool_bar_item() {
         // Assumes the settings item is at index 0 of menu_main, which initView inflates, so this
         // must not run before initView.
-        MenuItem v = toolbar.getMenu().getItem(0);
+        MenuItem settingsItem = toolbar.getMenu().getItem(0);
         if (PublicResource.getInstance().does_other_device_alert()) {
-            v.setIcon(R.drawable.icon_setting_alert);
+            settingsItem.setIcon(R.drawable.icon_setting_alert);
         } else {
-            v.setIcon(R.drawable.ic_settings_white_24dp);
+            settingsItem.setIcon(R.drawable.ic_settings_white_24dp);
         }
     }
 
@@ -94,7 +94,7 @@ public class MainActivity extends VKBaseActivity {
         // "currentDevice"; the result returns under REQUEST_SETTING.
         toolbar.setOnMenuItemClickListener(item -> {
             Bundle b = new Bundle();
-            b.putParcelable("currentDevice", currentDeviceInfo);
+            b.putParcelable(SettingActivity.INTENT_KEY_CURRENT_DEVICE, currentDeviceInfo);
             Intent i = new Intent(this, SettingActivity.class);
             i.putExtras(b);
             startActivityForResult(i, REQUEST_SETTING);
@@ -193,10 +193,10 @@ public class MainActivity extends VKBaseActivity {
         if (requestCode == REQUEST_SETTING && resultCode == RESULT_OK) {
             currentDeviceInfo = PublicResource.getInstance().getCurrentDevice();
             // Defaults to 1 when the extra is absent.
-            currentUpdateTime = data.getIntExtra("updateTime", 1);
+            currentUpdateTime = data.getIntExtra(SettingActivity.INTENT_KEY_CURRENT_UPDATE_TIME, 1);
             returningWithResult = true;
         }
-        if (resultCode == 119) {//注销登陆
+        if (resultCode == SettingActivity.RESULT_LOGOUT) {//注销登陆
             ActivityUtil.jumpTo(this, LoginActivity.class);
             finish();
         }
@@ -284,7 +284,7 @@ public class MainActivity extends VKBaseActivity {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void PairDone(PairEvent event){
-        if(event.type==1&&event.event==105){
+        if(event.type==1&&event.event==PairEvent.Event.OperationSuccess){
             judgeIsExistedLocator();
         }
     }
@@ -338,7 +338,7 @@ public class MainActivity extends VKBaseActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void didReceivecStatusChange(StatusEvent event){
+    public void didReceiveStatusChange(StatusEvent event){
         if (PublicResource.getInstance().getCurrentDevice()!=null){
             currentDeviceInfo = PublicResource.getInstance().getCurrentDevice();
             tvTitle.setText(currentDeviceInfo.getName());

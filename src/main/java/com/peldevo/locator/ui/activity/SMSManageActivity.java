@@ -97,12 +97,7 @@ public class SMSManageActivity extends AppCompatActivity {
             // parsed throws NumberParseException and counts as invalid.
             Phonenumber.PhoneNumber numberProto = phoneUtil.parse(String.valueOf(charSequence), "CN");
             //校验
-            boolean isValid = phoneUtil.isValidNumber(numberProto);
-            if (isValid) {
-                return true;
-            } else {
-                return false;
-            }
+            return phoneUtil.isValidNumber(numberProto);
         } catch (NumberParseException e) {
             return false;
         }
@@ -176,10 +171,10 @@ public class SMSManageActivity extends AppCompatActivity {
     //0，表更改　1，表删除
     private void resetSucceed(int type) {
         // type 0 means change; any other value means removal.
-        String oString =
+        String resultTitle =
             type == 0 ? getString(R.string.sms_change_succeed) : getString(R.string.sms_remove_succeed);
         if (dialog != null) {
-            dialog.setTitle(oString);
+            dialog.setTitle(resultTitle);
             dialog.setCancelable(false);
             // The screen closes when the dialog is dismissed, 1500 ms after the result title
             // appears.

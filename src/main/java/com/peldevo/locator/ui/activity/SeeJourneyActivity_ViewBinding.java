@@ -19,7 +19,7 @@ import com.peldevo.locator.R;
 public class SeeJourneyActivity_ViewBinding implements Unbinder {
     private SeeJourneyActivity target;
 
-    private View view2131296612;
+    private View pointTypeView;
 
     @UiThread
     public SeeJourneyActivity_ViewBinding(SeeJourneyActivity target) {
@@ -35,7 +35,7 @@ public class SeeJourneyActivity_ViewBinding implements Unbinder {
         view = Utils.findRequiredView(source, R.id.tv_point_type, "field 'tvPointType' and method 'filterPoint'");
         target.tvPointType = Utils.castView(view, R.id.tv_point_type, "field 'tvPointType'", TextView.class);
         // Kept only so unbind can remove the click listener.
-        view2131296612 = view;
+        pointTypeView = view;
         // Debounced so a quick double tap does not flip the point filter twice.
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -57,7 +57,7 @@ public class SeeJourneyActivity_ViewBinding implements Unbinder {
         target.tvPointType = null;
         target.mToolbar = null;
 
-        view2131296612.setOnClickListener(null);
-        view2131296612 = null;
+        pointTypeView.setOnClickListener(null);
+        pointTypeView = null;
     }
 }

@@ -2,7 +2,6 @@ package com.peldevo.locator.ui.activity;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.v7.widget.PopupMenu;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
@@ -73,8 +72,8 @@ public class SettingActivity extends VKBaseActivity {
         setContentView(R.layout.activity_setting);
         ButterKnife.bind(this);
 
-        currentUpdateTime = PreferencesUtil.getInt(INTENT_KEY_CURRENT_UPDATE_TIME, 1);
-        notifyState = PreferencesUtil.getBoolean("needNotify", true);
+        currentUpdateTime = PreferencesUtil.getInt(PreferencesUtil.PREFERENCE_UPDATE_TIME, 1);
+        notifyState = PreferencesUtil.getBoolean(PreferencesUtil.PREFERENCE_NEED_NOTIFY, true);
 
         Map<String, DeviceInfo> deviceList = PublicResource.getInstance().getDeviceList();
         allDeviceInfos.clear();
@@ -229,9 +228,8 @@ public class SettingActivity extends VKBaseActivity {
 
             //将设备返回去
             Intent data = new Intent();
-            // The cast picks the Parcelable overload of putExtra. A null device is passed through
-            // as a null extra.
-            data.putExtra(INTENT_KEY_CURRENT_DEVICE, (Parcelable) currentDeviceInfo);
+            // A null device is passed through as a null extra.
+            data.putExtra(INTENT_KEY_CURRENT_DEVICE, currentDeviceInfo);
             data.putExtra(INTENT_KEY_CURRENT_UPDATE_TIME, currentUpdateTime);
             setResult(RESULT_OK, data);
             finish();
@@ -255,7 +253,7 @@ public class SettingActivity extends VKBaseActivity {
     private void saveUpdateTime() {
         // The device's interval is always updated locally. The server is told only when a
         // "currentImei" is stored, and a failed request is shown.
-        String imei = PreferencesUtil.getString("currentImei", null);
+        String imei = PreferencesUtil.getString(PreferencesUtil.PREFERENCE_CURRENT_DEVICE_IMEI, null);
         if (currentDeviceInfo != null) {
             currentDeviceInfo.setTx_intr(currentUpdateTime);
         }
@@ -274,7 +272,7 @@ public class SettingActivity extends VKBaseActivity {
         }
 
         // Same key that onCreate reads back.
-        LocatorApp.sharedPreferences().edit().putInt(INTENT_KEY_CURRENT_UPDATE_TIME, currentUpdateTime).apply();
+        LocatorApp.sharedPreferences().edit().putInt(PreferencesUtil.PREFERENCE_UPDATE_TIME, currentUpdateTime).apply();
     }
 
     private void updateDeviceDisplay(DeviceInfo currentDeviceInfo) {
@@ -304,7 +302,7 @@ public class SettingActivity extends VKBaseActivity {
     void triggerManagerTrack() {
         Bundle bundle = new Bundle();
         if (currentDeviceInfo != null) {
-            bundle.putString("imei", currentDeviceInfo.getImei());
+            bundle.putString(JourneyManageActivity.INTENT_KEY_DEVICE_IMEI, currentDeviceInfo.getImei());
         }
         ActivityUtil.jumpTo(this, JourneyManageActivity.class, bundle);
     }
@@ -390,7 +388,7 @@ public class SettingActivity extends VKBaseActivity {
             // Expects the list under "allDeviceInfo". If the current device is still in it,
             // contains() swaps in the refreshed object; otherwise the first device, or null when
             // empty, becomes current.
-            ArrayList<DeviceInfo> allDevices = data.getParcelableArrayListExtra("allDeviceInfo");
+            ArrayList<DeviceInfo> allDevices = data.getParcelableArrayListExtra(DeviceManagerActivity.DATA_ALL_DEVICE_INFO);
             allDeviceInfos.clear();
             allDeviceInfos.addAll(allDevices);
             if (!contains()) {
@@ -424,7 +422,7 @@ public class SettingActivity extends VKBaseActivity {
     public void onBackPressed() {
         // Back always returns RESULT_OK, even when no device is selected.
         Intent intent = new Intent();
-        intent.putExtra(INTENT_KEY_CURRENT_DEVICE, (Parcelable) currentDeviceInfo);
+        intent.putExtra(INTENT_KEY_CURRENT_DEVICE, currentDeviceInfo);
         intent.putExtra(INTENT_KEY_CURRENT_UPDATE_TIME, currentUpdateTime);
         setResult(RESULT_OK, intent);
         finish();

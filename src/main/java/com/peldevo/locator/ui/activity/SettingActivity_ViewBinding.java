@@ -20,21 +20,21 @@ import com.peldevo.locator.R;
 public class SettingActivity_ViewBinding implements Unbinder {
   private SettingActivity target;
 
-  private View view2131296332;
+  private View smsNotifyView;
 
-  private View view2131296328;
+  private View rechargeView;
 
-  private View view2131296334;
+  private View updateTimeView;
 
-  private View view2131296333;
+  private View trackManagerView;
 
-  private View view2131296319;
+  private View deviceSelectView;
 
-  private View view2131296318;
+  private View deviceManagerView;
 
-  private View view2131296320;
+  private View helpEntranceView;
 
-  private View view2131296327;
+  private View logoutView;
 
   @UiThread
   public SettingActivity_ViewBinding(SettingActivity target) {
@@ -57,7 +57,7 @@ public class SettingActivity_ViewBinding implements Unbinder {
     // unbind() can detach its listener.
     view = Utils.findRequiredView(source, R.id.btn_sms_notify, "field 'SMSNotification' and method 'triggerSMSSetting'");
     target.SMSNotification = Utils.castView(view, R.id.btn_sms_notify, "field 'SMSNotification'", LinearLayout.class);
-    view2131296332 = view;
+    smsNotifyView = view;
     // The debouncing listener lets one click through until the main thread runs again, so a quick
     // double tap calls the method once.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -68,7 +68,7 @@ public class SettingActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.btn_recharge, "field 'ChargeButton' and method 'triggerRecharge'");
     target.ChargeButton = Utils.castView(view, R.id.btn_recharge, "field 'ChargeButton'", LinearLayout.class);
-    view2131296328 = view;
+    rechargeView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -80,7 +80,7 @@ public class SettingActivity_ViewBinding implements Unbinder {
     // Views used only for clicks are not stored on the activity; the view field here is the only
     // reference kept.
     view = Utils.findRequiredView(source, R.id.btn_update_time, "method 'triggerUpdateTime'");
-    view2131296334 = view;
+    updateTimeView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -88,7 +88,7 @@ public class SettingActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.btn_track_manager, "method 'triggerManagerTrack'");
-    view2131296333 = view;
+    trackManagerView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -96,7 +96,7 @@ public class SettingActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.btn_device_select, "method 'triggerSelectDevice'");
-    view2131296319 = view;
+    deviceSelectView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -104,7 +104,7 @@ public class SettingActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.btn_device_manager, "method 'triggerManagerDevice'");
-    view2131296318 = view;
+    deviceManagerView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -112,7 +112,7 @@ public class SettingActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.btn_help_entrance, "method 'triggerHelper'");
-    view2131296320 = view;
+    helpEntranceView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -120,7 +120,7 @@ public class SettingActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.btn_logout, "method 'triggerLogout'");
-    view2131296327 = view;
+    logoutView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -147,21 +147,21 @@ public class SettingActivity_ViewBinding implements Unbinder {
 
     // Removing the listeners drops the anonymous classes that hold the activity, so these views no
     // longer keep it reachable.
-    view2131296332.setOnClickListener(null);
-    view2131296332 = null;
-    view2131296328.setOnClickListener(null);
-    view2131296328 = null;
-    view2131296334.setOnClickListener(null);
-    view2131296334 = null;
-    view2131296333.setOnClickListener(null);
-    view2131296333 = null;
-    view2131296319.setOnClickListener(null);
-    view2131296319 = null;
-    view2131296318.setOnClickListener(null);
-    view2131296318 = null;
-    view2131296320.setOnClickListener(null);
-    view2131296320 = null;
-    view2131296327.setOnClickListener(null);
-    view2131296327 = null;
+    smsNotifyView.setOnClickListener(null);
+    smsNotifyView = null;
+    rechargeView.setOnClickListener(null);
+    rechargeView = null;
+    updateTimeView.setOnClickListener(null);
+    updateTimeView = null;
+    trackManagerView.setOnClickListener(null);
+    trackManagerView = null;
+    deviceSelectView.setOnClickListener(null);
+    deviceSelectView = null;
+    deviceManagerView.setOnClickListener(null);
+    deviceManagerView = null;
+    helpEntranceView.setOnClickListener(null);
+    helpEntranceView = null;
+    logoutView.setOnClickListener(null);
+    logoutView = null;
   }
 }

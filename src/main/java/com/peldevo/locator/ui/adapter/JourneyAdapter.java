@@ -43,11 +43,9 @@ public class JourneyAdapter extends CellAdapter {
             // else is overwritten.
             cellHolder.setItemClickListener((LocatorPath locatorPath, int adapterPosition) -> {
                 Bundle bundle = new Bundle();
-                // Any reader of this bundle must use these exact keys, including the case of
-                // "path_Id".
-                bundle.putLong("path_Id", locatorPath.getId());
-                bundle.putParcelable("startLocation", locatorPath.getStartLocation());
-                bundle.putParcelable("endLocation", locatorPath.getEndLocation());
+                bundle.putLong(SeeJourneyActivity.INTENT_KEY_PATH_ID, locatorPath.getId());
+                bundle.putParcelable(SeeJourneyActivity.INTENT_KEY_START_LOCATION, locatorPath.getStartLocation());
+                bundle.putParcelable(SeeJourneyActivity.INTENT_KEY_END_LOCATION, locatorPath.getEndLocation());
                 // Starts the activity from the row's own context.
                 ActivityUtil.jumpTo(holder.itemView.getContext(), SeeJourneyActivity.class, bundle);
             });

@@ -235,8 +235,8 @@ public class LocatorFragment extends Fragment implements LocatorContract.View {
         if (currentDeviceInfo.getAlert() == 1) {
             Bundle bundle = new Bundle();
             //只有在处于报警状态下
-            bundle.putString("imei", currentDeviceInfo.getImei());
-            bundle.putString("name", currentDeviceInfo.getName());
+            bundle.putString(CurrentAlertActivity.INTENT_KEY_IMEI, currentDeviceInfo.getImei());
+            bundle.putString(CurrentAlertActivity.INTENT_KEY_NAME, currentDeviceInfo.getName());
             ActivityUtil.jumpTo(getContext(), CurrentAlertActivity.class, bundle);
         }
     }

@@ -17,7 +17,7 @@ import com.peldevo.locator.R;
 public class NoConnectionFragment_ViewBinding implements Unbinder {
   private NoConnectionFragment target;
 
-  private View view2131296329;
+  private View reconnectView;
 
   @UiThread
   public NoConnectionFragment_ViewBinding(final NoConnectionFragment target, View source) {
@@ -25,7 +25,7 @@ public class NoConnectionFragment_ViewBinding implements Unbinder {
 
     View view;
     view = Utils.findRequiredView(source, R.id.btn_reconnect_server, "method 'reconnect_action'");
-    view2131296329 = view;
+    reconnectView = view;
     // The debouncing listener ignores repeated clicks that arrive before the first one has been
     // handled.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -42,7 +42,7 @@ public class NoConnectionFragment_ViewBinding implements Unbinder {
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     target = null;
 
-    view2131296329.setOnClickListener(null);
-    view2131296329 = null;
+    reconnectView.setOnClickListener(null);
+    reconnectView = null;
   }
 }

@@ -78,8 +78,8 @@ public class NoLocatorFragment extends Fragment {
     }
 
     private BluetoothHandler handler = null;
-    private DeviceSearchDialog mSearchPopupWindow;
-    private APNConfigureDialog mConfigureAPNWindow;
+    private DeviceSearchDialog mSearchDialog;
+    private APNConfigureDialog mConfigureAPNDialog;
 
     public static NoLocatorFragment newInstance(){
         Bundle args = new Bundle();
@@ -123,12 +123,12 @@ public class NoLocatorFragment extends Fragment {
 
     @OnClick(R.id.btn_search_device)
     void toSearchDevice(){
-        mSearchPopupWindow = new DeviceSearchDialog(getActivity());
-        mSearchPopupWindow.showOrDismiss();
+        mSearchDialog = new DeviceSearchDialog(getActivity());
+        mSearchDialog.showOrDismiss();
         //关闭window事件
-        mSearchPopupWindow.setOnDismissListener(dialog -> handler.removeMessages(BluetoothHandler.WHAT_SEARCH));
+        mSearchDialog.setOnDismissListener(dialog -> handler.removeMessages(BluetoothHandler.WHAT_SEARCH));
 
-        mSearchPopupWindow.setOnBindBtnClickListener((KeyPeripheral keyBleDevice, LocatorPeripheral locatorBleDevice) -> {
+        mSearchDialog.setOnBindBtnClickListener((KeyPeripheral keyBleDevice, LocatorPeripheral locatorBleDevice) -> {
             // Both a key and a locator must be selected before binding.
             if(keyBleDevice==null || locatorBleDevice == null){
                 if (getContext() != null) {
@@ -151,19 +151,19 @@ public class NoLocatorFragment extends Fragment {
 
     //APN设置
     void apnConfigure(LocatorPeripheral locatorBleDevice, KeyPeripheral keyBleDevice){
-        mConfigureAPNWindow = new APNConfigureDialog(getActivity());
-        mConfigureAPNWindow.setupDevices(locatorBleDevice,keyBleDevice);
-        mConfigureAPNWindow.setOnAPNconfigureDone(()->{
+        mConfigureAPNDialog = new APNConfigureDialog(getActivity());
+        mConfigureAPNDialog.setupDevices(locatorBleDevice,keyBleDevice);
+        mConfigureAPNDialog.setOnAPNconfigureDone(()->{
             //关闭当前窗口
-            mConfigureAPNWindow.dismiss();
+            mConfigureAPNDialog.dismiss();
             //进行匹配
             bindProcess(locatorBleDevice,keyBleDevice);
         });
-        mConfigureAPNWindow.show();
+        mConfigureAPNDialog.show();
         // showOrDismiss toggles the dialog, so it is called only while the dialog is showing, to
         // close it behind the APN dialog.
-        if(mSearchPopupWindow!= null && mSearchPopupWindow.isShowing()){
-            mSearchPopupWindow.showOrDismiss();
+        if(mSearchDialog!= null && mSearchDialog.isShowing()){
+            mSearchDialog.showOrDismiss();
         }
     }
 
@@ -184,11 +184,11 @@ public class NoLocatorFragment extends Fragment {
 
             LocatorPairCenter.defaultCenter().pair(keyBleDevice,locatorBleDevice);
 
-            if(mSearchPopupWindow!=null && mSearchPopupWindow.isShowing()){
-                mSearchPopupWindow.dismiss();
+            if(mSearchDialog!=null && mSearchDialog.isShowing()){
+                mSearchDialog.dismiss();
             }
-            if(mConfigureAPNWindow!=null && mConfigureAPNWindow.isShowing()){
-                mConfigureAPNWindow.dismiss();
+            if(mConfigureAPNDialog!=null && mConfigureAPNDialog.isShowing()){
+                mConfigureAPNDialog.dismiss();
             }
 
         } else {
@@ -204,7 +204,7 @@ public class NoLocatorFragment extends Fragment {
     public void searchDevice(){
         // Rebuilds the whole list from the current scan results on every tick, with every device
         // marked as not connected. Nothing happens while no search dialog exists.
-        if(mSearchPopupWindow!=null){
+        if(mSearchDialog!=null){
             List<CellData> connectableDevices = new ArrayList<>();
             for(VKPeripheral peripheral : BluetoothCenter.getInstance().scannedList()){
                 SimpleDevice simpleDevice = new SimpleDevice();
@@ -213,7 +213,7 @@ public class NoLocatorFragment extends Fragment {
                 simpleDevice.setConnected(false);
                 connectableDevices.add(simpleDevice);
             }
-            mSearchPopupWindow.refreshData(connectableDevices);
+            mSearchDialog.refreshData(connectableDevices);
         }
     }
 

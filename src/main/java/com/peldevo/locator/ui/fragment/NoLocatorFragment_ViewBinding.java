@@ -20,9 +20,9 @@ import com.peldevo.locator.ui.widget.ShakingLocator;
 public class NoLocatorFragment_ViewBinding implements Unbinder {
   private NoLocatorFragment target;
 
-  private View view2131296331;
+  private View searchDeviceView;
 
-  private View view2131296500;
+  private View tapLocatorView;
 
   @UiThread
   public NoLocatorFragment_ViewBinding(final NoLocatorFragment target, View source) {
@@ -33,7 +33,7 @@ public class NoLocatorFragment_ViewBinding implements Unbinder {
     // field and method that needed it. castView throws if the view has a different type.
     view = Utils.findRequiredView(source, R.id.btn_search_device, "field 'mBtnSearchDevice' and method 'toSearchDevice'");
     target.mBtnSearchDevice = Utils.castView(view, R.id.btn_search_device, "field 'mBtnSearchDevice'", FrameLayout.class);
-    view2131296331 = view;
+    searchDeviceView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -43,7 +43,7 @@ public class NoLocatorFragment_ViewBinding implements Unbinder {
     target.mNoLocatorView = Utils.findRequiredViewAsType(source, R.id.no_locator_view, "field 'mNoLocatorView'", LinearLayout.class);
     view = Utils.findRequiredView(source, R.id.no_locator_view_locator, "field 'locatorView' and method 'tap_the_locator'");
     target.locatorView = Utils.castView(view, R.id.no_locator_view_locator, "field 'locatorView'", ShakingLocator.class);
-    view2131296500 = view;
+    tapLocatorView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
@@ -67,9 +67,9 @@ public class NoLocatorFragment_ViewBinding implements Unbinder {
 
     // The click listeners are removed so the views no longer hold callbacks that reach the
     // fragment.
-    view2131296331.setOnClickListener(null);
-    view2131296331 = null;
-    view2131296500.setOnClickListener(null);
-    view2131296500 = null;
+    searchDeviceView.setOnClickListener(null);
+    searchDeviceView = null;
+    tapLocatorView.setOnClickListener(null);
+    tapLocatorView = null;
   }
 }

@@ -17,7 +17,7 @@ public class NoticeTipDialog_ViewBinding implements Unbinder {
     /**
      * Kept so that unbind can remove the click listener set here.
      */
-    private View view2131296347;
+    private View confirmView;
 
     @UiThread
     public NoticeTipDialog_ViewBinding(NoticeTipDialog target) {
@@ -31,7 +31,7 @@ public class NoticeTipDialog_ViewBinding implements Unbinder {
         View view;
         target.help_part = Utils.findRequiredViewAsType(source, R.id.help_module, "field 'help_part'", LinearLayout.class);
         view = Utils.findRequiredView(source, R.id.confirm_button, "method 'dismissView'");
-        view2131296347 = view;
+        confirmView = view;
         // The debouncing listener ignores clicks that arrive before the previous click has
         // finished being handled, so dismissView runs once per burst of taps.
         view.setOnClickListener(new DebouncingOnClickListener() {
@@ -52,7 +52,7 @@ public class NoticeTipDialog_ViewBinding implements Unbinder {
         target.help_part = null;
 
         // Clearing the listener drops its reference to the dialog.
-        view2131296347.setOnClickListener(null);
-        view2131296347 = null;
+        confirmView.setOnClickListener(null);
+        confirmView = null;
     }
 }
