@@ -31,7 +31,7 @@ public class BluetoothCenter {
     public boolean isBluetoothEnable(){
         if (this.btAdapter!=null) {
             return this.btAdapter.isEnabled();
-        };
+        }
         return false;
     }
     // 0: scanning for pairing, 1: scanning for a key's battery update

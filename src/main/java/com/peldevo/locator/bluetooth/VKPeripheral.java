@@ -69,7 +69,7 @@ public abstract class VKPeripheral {
                         return new KeyPeripheral(RSSI, manufacturerData, device);
                     }
                     return null;
-                };
+                }
             }
         }
         return null;

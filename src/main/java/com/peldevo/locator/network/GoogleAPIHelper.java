@@ -11,7 +11,7 @@ import okhttp3.Call;
  */
 public class GoogleAPIHelper {
 
-    public static Call mFetch_Routine(LatLng origin, LatLng destination, NetworkUtils.NetworkCallbacks callbacks) {
+    public static Call mFetch_Route(LatLng origin, LatLng destination, NetworkUtils.NetworkCallbacks callbacks) {
         String url = LocatorApp.sharedApp().getString(R.string.directions_url)
                 + "?mode=walking&origin=" + origin.latitude + "," + origin.longitude
                 + "&destination=" + destination.latitude + "," + destination.longitude;

@@ -20,6 +20,7 @@ import com.litesuits.android.log.Log;
 import com.peldevo.locator.LocatorApp;
 import com.peldevo.locator.event.AddressUpdateEvent;
 import com.peldevo.locator.event.ChangeSelectEvent;
+import com.peldevo.locator.event.NetworkEvent;
 import com.peldevo.locator.event.StatusEvent;
 import com.peldevo.locator.model.CarrierRecord;
 import com.peldevo.locator.model.DeviceInfo;
@@ -492,7 +493,7 @@ public class PublicResource implements OnGetGeoCoderResultListener {
                 }
             }
 
-            com.peldevo.locator.event.NetworkEvent event = new com.peldevo.locator.event.NetworkEvent();
+            NetworkEvent event = new NetworkEvent();
             EventBus.getDefault().post(event);
 
             // Callbacks receive a copy of the values, not the live map.

@@ -194,7 +194,7 @@ public class DeviceManagerActivity extends VKBaseActivity implements
         DeviceInfo device = (DeviceInfo) cellData;
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         View view = LayoutInflater.from(this).inflate(R.layout.view_edit_text, null);
-        EditText editText = (EditText) view.findViewById(R.id.edit_text);
+        EditText editText = view.findViewById(R.id.edit_text);
         editText.setHint(device.getName());
         builder.setTitle(R.string.title_rename);
         builder.setView(view);

@@ -64,7 +64,7 @@ public class LocatorFragment extends Fragment implements LocatorContract.View {
     @BindView(R.id.small_power_bar)
     PowerCircleBar mSmallPowerBar;
     @BindView(R.id.tv_locator_power)
-    TextView mTvLocator;
+    TextView mTvLocatorPower;
     @BindView(R.id.tv_key_power)
     TextView mTvKeyPower;
     @BindView(R.id.big_pulse)
@@ -83,8 +83,7 @@ public class LocatorFragment extends Fragment implements LocatorContract.View {
 
 
     public static LocatorFragment newInstance() {
-        LocatorFragment locatorFragment = new LocatorFragment();
-        return locatorFragment;
+        return new LocatorFragment();
     }
 
     @Override
@@ -116,7 +115,7 @@ public class LocatorFragment extends Fragment implements LocatorContract.View {
         mIvKey.setImageResource(R.drawable.main_key);
 
         // Labels follow the bars as a percentage, e.g. power 75 shows "75%".
-        mBigPowerBar.setOnPowerChangeListener(power -> mTvLocator.setText(getPower(power)));
+        mBigPowerBar.setOnPowerChangeListener(power -> mTvLocatorPower.setText(getPower(power)));
         mSmallPowerBar.setOnPowerChangeListener(power -> mTvKeyPower.setText(getPower(power)));
 
         // Set before replaying, because refreshView checks it and would otherwise defer again.
@@ -252,8 +251,8 @@ public class LocatorFragment extends Fragment implements LocatorContract.View {
         }
         // The progress dialog appears only when the scan call returns true. received_Notification
         // closes it.
-        boolean bluetooth_key_scaned = BluetoothCenter.getInstance().scanKeyForUpdatingBattery(mac_address);
-        if (bluetooth_key_scaned) {
+        boolean scanStarted = BluetoothCenter.getInstance().scanKeyForUpdatingBattery(mac_address);
+        if (scanStarted) {
             if (updatingBatteryDialog == null) {
                 updatingBatteryDialog = new ProgressDialog(getContext());
                 updatingBatteryDialog.setTitle(R.string.notice);

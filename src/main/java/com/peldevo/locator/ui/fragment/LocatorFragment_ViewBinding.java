@@ -30,7 +30,7 @@ public class LocatorFragment_ViewBinding implements Unbinder {
 
     target.mBigPowerBar = Utils.findRequiredViewAsType(source, R.id.big_power_bar, "field 'mBigPowerBar'", PowerCircleBar.class);
     target.mSmallPowerBar = Utils.findRequiredViewAsType(source, R.id.small_power_bar, "field 'mSmallPowerBar'", PowerCircleBar.class);
-    target.mTvLocator = Utils.findRequiredViewAsType(source, R.id.tv_locator_power, "field 'mTvLocator'", TextView.class);
+    target.mTvLocatorPower = Utils.findRequiredViewAsType(source, R.id.tv_locator_power, "field 'mTvLocatorPower'", TextView.class);
     target.mTvKeyPower = Utils.findRequiredViewAsType(source, R.id.tv_key_power, "field 'mTvKeyPower'", TextView.class);
     target.mBigPulse = Utils.findRequiredViewAsType(source, R.id.big_pulse, "field 'mBigPulse'", CirclePulseView.class);
     View view;
@@ -67,7 +67,7 @@ public class LocatorFragment_ViewBinding implements Unbinder {
 
     target.mBigPowerBar = null;
     target.mSmallPowerBar = null;
-    target.mTvLocator = null;
+    target.mTvLocatorPower = null;
     target.mTvKeyPower = null;
     target.mBigPulse = null;
     target.mIvLocator = null;

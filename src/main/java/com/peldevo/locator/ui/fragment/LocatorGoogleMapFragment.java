@@ -60,34 +60,34 @@ public class LocatorGoogleMapFragment extends SupportMapFragment implements MapM
     private Polyline trailPolyline = null;
     private PolylineOptions trailOption = null;
     //Router
-    private Polyline routinePolyline = null;
-    private List<LatLng> routineList = null;
+    private Polyline routePolyline = null;
+    private List<LatLng> routeList = null;
     private Circle accuracyCircle = null;
     //Handler
     private Handler mHandler = new Handler();
     /**
      * Runs through mHandler and draws the fetched route only in navigation mode, once the map is
      * ready and the route has points. An existing polyline gets new points only when its first or
-     * last point differs from routineList, so a route with the same endpoints keeps its old
+     * last point differs from routeList, so a route with the same endpoints keeps its old
      * points.
      */
-    private Runnable renderRouter = new Runnable() {
+    private Runnable renderRoute = new Runnable() {
         @Override
         public void run() {
-        if (normalMode == false && mapIsReady == true &&routineList != null && routineList.size() > 0) {
-            if (routinePolyline != null ){
-                LatLng oldStart = routinePolyline.getPoints().get(0);
-                LatLng oldEnd = routinePolyline.getPoints().get(routinePolyline.getPoints().size() - 1);
-                LatLng newStart = routineList.get(0);
-                LatLng newEnd = routineList.get(routineList.size() - 1);
+        if (normalMode == false && mapIsReady == true &&routeList != null && routeList.size() > 0) {
+            if (routePolyline != null ){
+                LatLng oldStart = routePolyline.getPoints().get(0);
+                LatLng oldEnd = routePolyline.getPoints().get(routePolyline.getPoints().size() - 1);
+                LatLng newStart = routeList.get(0);
+                LatLng newEnd = routeList.get(routeList.size() - 1);
                 if (oldStart.longitude != newStart.longitude || oldStart.latitude != newStart.latitude || oldEnd.longitude != newEnd.longitude || oldEnd.latitude != newEnd.latitude) {
-                    routinePolyline.setPoints(routineList);
+                    routePolyline.setPoints(routeList);
                 }
-                routinePolyline.setVisible(true);
+                routePolyline.setVisible(true);
             } else{
                 //add polyine to map.
-                routinePolyline = map.addPolyline(new PolylineOptions().color(0xFF1E90FF).width(10.0f));
-                routinePolyline.setPoints(routineList);
+                routePolyline = map.addPolyline(new PolylineOptions().color(0xFF1E90FF).width(10.0f));
+                routePolyline.setPoints(routeList);
             }
         }
         }
@@ -98,9 +98,9 @@ public class LocatorGoogleMapFragment extends SupportMapFragment implements MapM
         super.onCreate(savedInstanceState);
         getMapAsync(new OnMapReadyCallback() {
             @Override
-            public void onMapReady(GoogleMap Map) {
+            public void onMapReady(GoogleMap googleMap) {
                 Log.e("Map", "Google map is ready");
-                map = Map;
+                map = googleMap;
                 // The my-location layer is enabled only when both fine and coarse permissions are
                 // granted; without them the map still works without that layer.
                 if (ActivityCompat.checkSelfPermission(LocatorGoogleMapFragment.this.getContext(),
@@ -129,10 +129,10 @@ public class LocatorGoogleMapFragment extends SupportMapFragment implements MapM
     }
     // Set the latest device location
     @Override
-    public void setLatested(double lat, double lon, int type) {
-        // Type 1 is treated as a GNSS fix, and any other value as a coarse fix, which picks the
+    public void setLatested(double lat, double lon, int gnssMode) {
+        // gnssMode 1 is treated as a GNSS fix, and any other value as a coarse fix, which picks the
         // accuracy circle radius.
-        if (type == 1){
+        if (gnssMode == 1){
             isGnss = true;
         }else{
             isGnss = false;
@@ -203,8 +203,8 @@ public class LocatorGoogleMapFragment extends SupportMapFragment implements MapM
                     boundHelper.include(each);
             }
             //If the router line has generate, hide it.
-            if (routinePolyline != null) {
-                routinePolyline.setVisible(false);
+            if (routePolyline != null) {
+                routePolyline.setVisible(false);
             }
         }else{
             //Hide the Trail
@@ -212,17 +212,17 @@ public class LocatorGoogleMapFragment extends SupportMapFragment implements MapM
                 trailPolyline.setVisible(false);
             }
             //Show the Router
-            if(routinePolyline != null){
-                routinePolyline.setVisible(true);
-                for (LatLng each: routinePolyline.getPoints()){
+            if(routePolyline != null){
+                routePolyline.setVisible(true);
+                for (LatLng each: routePolyline.getPoints()){
                     boundHelper.include(each);
                 }
-            }else if(routineList != null && routineList.size() > 0){
+            }else if(routeList != null && routeList.size() > 0){
                 // No route polyline exists yet, so the raw points go into the bounds and the
                 // drawing is posted, running after this call returns.
-                for(LatLng each:routineList)
+                for(LatLng each:routeList)
                     boundHelper.include(each);
-                mHandler.post(renderRouter);
+                mHandler.post(renderRoute);
             }
         }
         // LatLngBounds.Builder.build() throws IllegalStateException when nothing was included,
@@ -237,25 +237,25 @@ public class LocatorGoogleMapFragment extends SupportMapFragment implements MapM
                 // outside the visible region, the bounds wholly inside the view, the view wholly
                 // inside the bounds, or neither bounds corner visible. When the view and bounds
                 // only partly overlap, the camera stays where it is.
-                LatLngBounds outMap = map.getProjection().getVisibleRegion().latLngBounds;
+                LatLngBounds visibleBounds = map.getProjection().getVisibleRegion().latLngBounds;
                 boolean needs = false;
                 if (map.getCameraPosition().zoom < 4.0f){
                     Log.e("GoogleFragment", "update the map viewport 1");
                     needs = true;
                     map.animateCamera(update);
-                }else if(deviceLocation != null && !outMap.contains(deviceLocation)){
+                }else if(deviceLocation != null && !visibleBounds.contains(deviceLocation)){
                     Log.e("GoogleFragment", "update the map viewport 2");
                     needs = true;
                     map.animateCamera(update);
-                }else if(outMap.contains(bounds.southwest) && outMap.contains(bounds.northeast)){
+                }else if(visibleBounds.contains(bounds.southwest) && visibleBounds.contains(bounds.northeast)){
                     Log.e("GoogleFragment", "update the map viewport 3");
                     needs = true;
                     map.animateCamera(update);
-                }else if(bounds.contains(outMap.northeast) && bounds.contains(outMap.southwest)) {
+                }else if(bounds.contains(visibleBounds.northeast) && bounds.contains(visibleBounds.southwest)) {
                     Log.e("GoogleFragment", "update the map viewport 4");
                     needs = true;
                     map.animateCamera(update);
-                }else if(!outMap.contains(bounds.southwest) && !outMap.contains(bounds.northeast)){
+                }else if(!visibleBounds.contains(bounds.southwest) && !visibleBounds.contains(bounds.northeast)){
                     Log.e("GoogleFragment", "update the map viewport 5");
                     needs = true;
                     map.animateCamera(update);
@@ -283,15 +283,15 @@ public class LocatorGoogleMapFragment extends SupportMapFragment implements MapM
     @Override
     public void naviMode() {
         // viewToFit runs here only when a hidden route is shown again. A route that still has to
-        // be drawn is posted to renderRouter instead.
+        // be drawn is posted to renderRoute instead.
         normalMode = false;
-        if (routinePolyline != null){
-            if (!routinePolyline.isVisible()) {
-                routinePolyline.setVisible(true);
+        if (routePolyline != null){
+            if (!routePolyline.isVisible()) {
+                routePolyline.setVisible(true);
                 viewToFit();
             }
-        }else if(routineList != null && routineList.size() > 0){
-            mHandler.post(renderRouter);
+        }else if(routeList != null && routeList.size() > 0){
+            mHandler.post(renderRoute);
         }
         if (trailPolyline != null){
             trailPolyline.setVisible(false);
@@ -311,22 +311,22 @@ public class LocatorGoogleMapFragment extends SupportMapFragment implements MapM
         }else if(trailOption != null && mapIsReady){
             trailPolyline = map.addPolyline(trailOption);
         }
-        if(routinePolyline != null){
-            routinePolyline.setVisible(false);
+        if(routePolyline != null){
+            routePolyline.setVisible(false);
         }
         viewToFit();
     }
     @Override
-    public void drawPath(List<DetailPathSegment> pathr, int color) {
+    public void drawPath(List<DetailPathSegment> trailPoints, int color) {
         // A path needs at least two points, and nothing is stored or drawn before the map exists.
-        if (pathr.size() < 2 || map == null)
+        if (trailPoints.size() < 2 || map == null)
             return;
         //if the path does't update, then return
         if (trailOption != null){
             List<LatLng> oldPoints = trailOption.getPoints();
-            boolean same = oldPoints.size() == pathr.size();
-            for (int i = 0; same && i < pathr.size(); i++){
-                same = oldPoints.get(i).latitude == pathr.get(i).getLat() && oldPoints.get(i).longitude == pathr.get(i).getLng();
+            boolean same = oldPoints.size() == trailPoints.size();
+            for (int i = 0; same && i < trailPoints.size(); i++){
+                same = oldPoints.get(i).latitude == trailPoints.get(i).getLat() && oldPoints.get(i).longitude == trailPoints.get(i).getLng();
             }
             if (same){
                 Log.e("Map","Trail not update");
@@ -336,7 +336,7 @@ public class LocatorGoogleMapFragment extends SupportMapFragment implements MapM
         // The options are kept even in navigation mode so that viewToFit can add the trail later
         // from trailOption once normal mode returns.
         trailOption = new PolylineOptions();
-        for (DetailPathSegment it : pathr){
+        for (DetailPathSegment it : trailPoints){
             LatLng each = new LatLng(it.getLat(),it.getLng());
             trailOption.add(each);
         }
@@ -356,43 +356,43 @@ public class LocatorGoogleMapFragment extends SupportMapFragment implements MapM
     @Override
     public void processRoute(double sLat, double sLon, double dLat, double dLon) {
         //If the router is currently set with these ends it is shown again; otherwise a new one is fetched.
-        List<LatLng> old = routinePolyline != null ? routinePolyline.getPoints() : null;
+        List<LatLng> old = routePolyline != null ? routePolyline.getPoints() : null;
         if (old != null && old.get(0).latitude == sLat && old.get(0).longitude == sLon
                 && old.get(old.size() - 1).latitude == dLat && old.get(old.size() - 1).longitude == dLon){
-            mHandler.post(renderRouter);
+            mHandler.post(renderRoute);
         }else {
-            GoogleAPIHelper.mFetch_Routine(
+            GoogleAPIHelper.mFetch_Route(
                     new LatLng(sLat, sLon),
                     new LatLng(dLat, dLon),
                     new NetworkUtils.NetworkCallbacks() {
                         @Override
-                        public void onSucceed(String reponse, int code) {
-                            JSONObject json = JSON.parseObject(reponse);
+                        public void onSucceed(String response, int code) {
+                            JSONObject json = JSON.parseObject(response);
                             String status = json.getString("status");
-                            Log.e("Find Router", "did find the router "+ reponse);
+                            Log.e("Find Router", "did find the router "+ response);
                             // Any status other than OK is dropped without notice to the user.
                             if (status.equalsIgnoreCase("OK")){
                                 // set the route
-                                if (routineList != null)
-                                    routineList.clear();
+                                if (routeList != null)
+                                    routeList.clear();
                                 JSONArray routes = json.getJSONArray("routes");
                                 // Only the first route is used. The encoded polyline of every step
                                 // is decoded and appended in leg and step order, giving one
                                 // continuous point list.
-                                JSONObject one = routes.getJSONObject(0);
-                                JSONArray legs = one.getJSONArray("legs");
+                                JSONObject firstRoute = routes.getJSONObject(0);
+                                JSONArray legs = firstRoute.getJSONArray("legs");
                                 for(int i = 0;i<legs.size();i++){
                                     JSONObject leg = legs.getJSONObject(i);
                                     JSONArray steps = leg.getJSONArray("steps");
                                     for(int j =0; j<steps.size();j++){
-                                        JSONObject polyliner = steps.getJSONObject(j);
-                                        JSONObject poly = polyliner.getJSONObject("polyline");
-                                        String routine = poly.getString("points");
-                                        addDecodePath(routine);
+                                        JSONObject step = steps.getJSONObject(j);
+                                        JSONObject poly = step.getJSONObject("polyline");
+                                        String encodedPoints = poly.getString("points");
+                                        addDecodePath(encodedPoints);
                                     }
                                 }
-                                Log.e("Configure Router", "Done list size is " + routineList.size());
-                                mHandler.post(renderRouter);
+                                Log.e("Configure Router", "Done list size is " + routeList.size());
+                                mHandler.post(renderRoute);
                             }
                         }
                         @Override
@@ -405,14 +405,14 @@ public class LocatorGoogleMapFragment extends SupportMapFragment implements MapM
         }
     }
     /**
-     * Decodes one encoded polyline string and appends its points to routineList, creating the list
+     * Decodes one encoded polyline string and appends its points to routeList, creating the list
      * on first use.
      */
     private void addDecodePath(String encoded){
         List<LatLng> decoded = PolyUtil.decode(encoded);
-        if(routineList==null){
-            routineList = new ArrayList<>();
+        if(routeList==null){
+            routeList = new ArrayList<>();
         }
-        routineList.addAll(decoded);
+        routeList.addAll(decoded);
     }
 }

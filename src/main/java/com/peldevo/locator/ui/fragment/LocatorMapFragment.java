@@ -78,7 +78,7 @@ public class LocatorMapFragment extends MapFragment implements OnGetRoutePlanRes
      * A location that arrived while there was no map. restoreView replays it once the view exists,
      * and it is set back to null after being applied.
      */
-    private Location baiduCurrentLocation;
+    private Location pendingLocation;
     /**
      * Made on the first route request and destroyed with the fragment, so no result arrives after.
      */
@@ -127,8 +127,8 @@ public class LocatorMapFragment extends MapFragment implements OnGetRoutePlanRes
      * includes them.
      */
     private void restoreView(){
-        if(baiduCurrentLocation != null){
-            setUserLocation(baiduCurrentLocation);
+        if(pendingLocation != null){
+            setUserLocation(pendingLocation);
         }
         if(targetOption != null && targetMarker == null){
             targetMarker = (Marker) getBaiduMap().addOverlay(targetOption);
@@ -157,9 +157,9 @@ public class LocatorMapFragment extends MapFragment implements OnGetRoutePlanRes
                     .direction(location.getBearing()).latitude(currentCenter.latitude)
                     .longitude(currentCenter.longitude).build();
             getBaiduMap().setMyLocationData(locationData);
-            baiduCurrentLocation = null;
+            pendingLocation = null;
         } else {
-            baiduCurrentLocation = location;
+            pendingLocation = location;
         }
 
     }
@@ -173,8 +173,8 @@ public class LocatorMapFragment extends MapFragment implements OnGetRoutePlanRes
     }
 
     @Override
-    public void setLatested(double lat, double lng, int accuracy){
-        setLatested(MapModelUtils.baiduLatLng(lat, lng), accuracy);
+    public void setLatested(double lat, double lng, int gnssMode){
+        setLatested(MapModelUtils.baiduLatLng(lat, lng), gnssMode);
     }
 
     @Override
@@ -222,7 +222,7 @@ public class LocatorMapFragment extends MapFragment implements OnGetRoutePlanRes
             setUserLocation(location);
             viewToFit();
         } else {
-            baiduCurrentLocation = location;
+            pendingLocation = location;
         }
     }
 
@@ -315,10 +315,10 @@ public class LocatorMapFragment extends MapFragment implements OnGetRoutePlanRes
 
     /**
      * The position check uses exact double equality, so any change at all moves the marker. The
-     * first call creates the marker, plus a 500 m circle only when accuracy is 0. After that, the
-     * circle is resized (500 if accuracy is 0, else 50) only if it already exists.
+     * first call creates the marker, plus a 500 m circle only when gnssMode is 0. After that, the
+     * circle is resized (500 if gnssMode is 0, else 50) only if it already exists.
      */
-    private void setLatested(LatLng latLng, int accuracy){
+    private void setLatested(LatLng latLng, int gnssMode){
         if(targetOption != null) {
             if(targetOption.getPosition().latitude== latLng.latitude && targetOption.getPosition().longitude == latLng.longitude){
                 Log.d("Map","No need for update");
@@ -330,7 +330,7 @@ public class LocatorMapFragment extends MapFragment implements OnGetRoutePlanRes
                 targetMarker.setPosition(latLng);
             }
             if (targetAccuracy != null) {
-                if(accuracy==0){
+                if(gnssMode==0){
                     targetAccuracy.setRadius(500);
                 } else {
                     targetAccuracy.setRadius(50);
@@ -347,7 +347,7 @@ public class LocatorMapFragment extends MapFragment implements OnGetRoutePlanRes
                 targetMarker = (Marker) getBaiduMap().addOverlay(targetOption);
             }
 
-            if (accuracy==0  && targetAccuracy ==null) {
+            if (gnssMode==0  && targetAccuracy ==null) {
                 // 如果为GPS则再设置精度圈
                 targetAccuracyOption = new CircleOptions();
                 targetAccuracyOption.center(latLng);

@@ -169,8 +169,8 @@ public class NoLocatorFragment extends Fragment {
 
     //匹配过程
     void bindProcess(LocatorPeripheral locatorBleDevice, KeyPeripheral keyBleDevice){
-        boolean connected = BluetoothCenter.getInstance().pairLocatorAndKey(locatorBleDevice,keyBleDevice);
-        if(connected){
+        boolean readyToPair = BluetoothCenter.getInstance().pairLocatorAndKey(locatorBleDevice,keyBleDevice);
+        if(readyToPair){
             if(LocatorPairCenter.defaultCenter().isWorking()){
                 new MaterialDialog.Builder(getContext())
                         .title(R.string.error)

@@ -77,11 +77,11 @@ public class APNConfigureDialog extends AlertDialog implements APNCheckCenter.AP
         LayoutInflater inflater = getLayoutInflater();
         View           view     = inflater.inflate(R.layout.dialog_apn_setting, null);
 
-        addressField = (EditText) view.findViewById(R.id.apn_setting_address);
-        usernameField = (EditText) view.findViewById(R.id.apn_setting_username);
-        passwordField = (EditText) view.findViewById(R.id.apn_setting_password);
-        chooseCountryButton = (Button) view.findViewById(R.id.apn_setting_carrier_button);
-        consoleView = (TextView) view.findViewById(R.id.dialog_apn_console);
+        addressField = view.findViewById(R.id.apn_setting_address);
+        usernameField = view.findViewById(R.id.apn_setting_username);
+        passwordField = view.findViewById(R.id.apn_setting_password);
+        chooseCountryButton = view.findViewById(R.id.apn_setting_carrier_button);
+        consoleView = view.findViewById(R.id.dialog_apn_console);
 
         // The first spec a state matches wins. Any enabled button is green, and the gray entry is
         // reached only when the button is disabled while its window has focus.
@@ -97,10 +97,10 @@ public class APNConfigureDialog extends AlertDialog implements APNCheckCenter.AP
                 0xFF86898B
         });
 
-        indicator = (MaterialProgressBar) view.findViewById(R.id.apn_configuring_is_working);
+        indicator = view.findViewById(R.id.apn_configuring_is_working);
         indicator.setIndeterminate(true);
 
-        confirmButton = (Button) view.findViewById(R.id.apn_setting_confirm);
+        confirmButton = view.findViewById(R.id.apn_setting_confirm);
         confirmButton.setTextColor(btn_color);
         confirmButton.setOnClickListener(new View.OnClickListener()
         {
@@ -110,7 +110,7 @@ public class APNConfigureDialog extends AlertDialog implements APNCheckCenter.AP
                 confirm_action();
             }
         });
-        cancelButton = (Button) view.findViewById(R.id.apn_setting_cancel);
+        cancelButton = view.findViewById(R.id.apn_setting_cancel);
         cancelButton.setTextColor(btn_color);
         cancelButton.setOnClickListener(new View.OnClickListener()
         {

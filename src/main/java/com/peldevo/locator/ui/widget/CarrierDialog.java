@@ -75,7 +75,7 @@ public class CarrierDialog extends AlertDialog
 
         View root = this.getLayoutInflater().inflate(R.layout.dialog_carrier_selector, null);
 
-        manuallyButton = (Button) root.findViewById(R.id.apn_carrier_manually_input);
+        manuallyButton = root.findViewById(R.id.apn_carrier_manually_input);
         manuallyButton.setOnClickListener(new View.OnClickListener()
         {
             @Override
@@ -89,7 +89,7 @@ public class CarrierDialog extends AlertDialog
                 dismiss();
             }
         });
-        carrierList = (ListView) root.findViewById(R.id.apn_Carrier_List);
+        carrierList = root.findViewById(R.id.apn_Carrier_List);
         carrierList.setAdapter(adapter);
         carrierList.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {

@@ -26,7 +26,7 @@ public class LeftSwipeLayout extends FrameLayout {
     private ViewDragHelper mDragHelper;
     private View mCapturedView;
     private View mDeleteView;
-    private int mThresholdVel = 2000;
+    private int mThresholdVel = DEFAULT_THRESHOLD_VEL;
     private int mThresholdOffset;
     private boolean mRightSwipeEnable = false;
     private boolean mLeftSwipeEnable = true;
@@ -36,7 +36,7 @@ public class LeftSwipeLayout extends FrameLayout {
 
     ViewDragHelper.Callback mCallback = new ViewDragHelper.Callback() {
         @Override
-        public boolean tryCaptureView(View view, int i) {
+        public boolean tryCaptureView(View view, int pointerId) {
             // Any child can be captured. The delete view stops being clickable as soon as a drag
             // starts and is re-enabled only by a release past a threshold.
             mDeleteView.setClickable(false);

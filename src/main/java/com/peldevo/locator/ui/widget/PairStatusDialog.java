@@ -25,7 +25,7 @@ import org.greenrobot.eventbus.ThreadMode;
 public class PairStatusDialog extends AlertDialog {
     MaterialProgressBar indicator;
     TextView console;
-    TextView finalLabel;
+    TextView successLabel;
     RelativeLayout failLabels;
     Button dismissButton;
     String console_text = "";
@@ -48,7 +48,7 @@ public class PairStatusDialog extends AlertDialog {
         indicator = v.findViewById(R.id.pair_is_working);
         indicator.setIndeterminate(true);
         console = v.findViewById(R.id.pair_console);
-        finalLabel = v.findViewById(R.id.pair_succeed);
+        successLabel = v.findViewById(R.id.pair_succeed);
         failLabels = v.findViewById(R.id.pair_fail);
         dismissButton = v.findViewById(R.id.pair_fail_dismiss);
         dismissButton.setOnClickListener(new View.OnClickListener() {
@@ -63,7 +63,7 @@ public class PairStatusDialog extends AlertDialog {
     }
 
     public void beginPair() {
-        finalLabel.setVisibility(View.GONE);
+        successLabel.setVisibility(View.GONE);
         failLabels.setVisibility(View.GONE);
         indicator.setVisibility(View.VISIBLE);
         indicator.setIndeterminate(true);
@@ -91,7 +91,7 @@ public class PairStatusDialog extends AlertDialog {
                 public void run() {
                     indicator.setIndeterminate(false);
                     indicator.setVisibility(View.GONE);
-                    finalLabel.setVisibility(View.VISIBLE);
+                    successLabel.setVisibility(View.VISIBLE);
                 }
             });
             // One second after success, the tip dialog is shown on the first pairing only, and
@@ -100,8 +100,7 @@ public class PairStatusDialog extends AlertDialog {
                 @Override
                 public void run() {
                     if (ctx != null && PreferencesUtil.isFirstPair()) {
-                        NoticeTipDialog dia = new NoticeTipDialog(ctx);
-                        dia.show();
+                        new NoticeTipDialog(ctx).show();
                         PreferencesUtil.didShowNoticeAfterPair();
                     }
                     dismiss();
@@ -157,9 +156,9 @@ public class PairStatusDialog extends AlertDialog {
                 finishPair(false);
             } else {
                 console_text = PairEvent.LocalizedString(event.event) + "\n" + console_text;
-                // Only event 105 finishes pairing successfully. Any other non-abort event just
-                // updates the console.
-                if (event.event == 105) {
+                // Only OperationSuccess finishes pairing successfully. Any other non-abort event
+                // just updates the console.
+                if (event.event == PairEvent.Event.OperationSuccess) {
                     finishPair(true);
                 } else {
                     refreshStatus();
